@@ -1,6 +1,7 @@
 package com.obdanix.overduereport;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdanix.overduereport.dbhelpers.CommonDbHelper;
 import com.obdanix.overduereport.dbhelpers.OverDueReportDbhelper;
@@ -96,6 +98,15 @@ public class ClientLoanFormActivity extends AppCompatActivity {
                 ioutstand_amount.setText(tempJObj.optString("Interest_Outstanding"));
                 poverdue_amount.setText(tempJObj.optString("Principal_Overdue"));
                 ioverdue_amount.setText(tempJObj.optString("Interest_Overdue"));
+                retval.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (tempJObj.optString("status").equals("false")) {
+                            startActivity(new Intent(ClientLoanFormActivity.this, AddAmountsactivity.class).putExtra("LoanId", tempJObj.optString("LoanId")));
+                        } else
+                            Toast.makeText(ClientLoanFormActivity.this, "Already Submitted.", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -91,6 +91,9 @@ public class LoginActivity extends AppCompatActivity {
         password_et = (EditText) findViewById(R.id.password_et);
 
         new CommonFunction().syncVersion(this);
+        if (getIntent().hasExtra("status")) {
+            Snackbar.make(login_button, getIntent().getStringExtra("status"), Snackbar.LENGTH_LONG).show();
+        }
 
         branchesDetailsDbHelper = new BranchesDetailsDbHelper(this);
         branchdetailscommondbhelper = branchesDetailsDbHelper.getCommonDbHelper();

@@ -206,6 +206,8 @@ public class SyncAll {
                     context, responseCode);
             responseCode = syncFollowUpDbhelper(
                     context, responseCode);
+            responseCode = syncGPSTimerDbhelper(
+                    context, responseCode);
 
             responseCode = syncErrorDbhelper(
                     context, responseCode);
@@ -979,7 +981,7 @@ public class SyncAll {
                         }
                         response.close();
                         response_string = sb.toString();
-                        CommonUtils.logAPIPost(httpsURLConnection);
+                        CommonUtils.logAPIPost(response_string);
 
                         SyncAll.this.responseObject = new JSONObject(response_string);
 

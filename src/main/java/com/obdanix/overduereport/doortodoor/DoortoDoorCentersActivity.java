@@ -67,7 +67,7 @@ public class DoortoDoorCentersActivity extends AppCompatActivity {
 
         // "group by CenterName" gives one row per center. A null branch_name is concatenated as
         // the text null, so the query then looks for BranchName='null'.
-        centerarray = doortodoorCommonDbHelper.getAll("BranchName='" + (branch_name == null ? null : branch_name.replace("'", "''")) + "' group by CenterName ");
+        centerarray = doortodoorCommonDbHelper.getAll("where BranchName='" + (branch_name == null ? null : branch_name.replace("'", "''")) + "' group by CenterName ");
         Log.d("last","");
     }
 

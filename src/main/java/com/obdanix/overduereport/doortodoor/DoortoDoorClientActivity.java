@@ -63,7 +63,7 @@ public class DoortoDoorClientActivity extends AppCompatActivity {
 
         // "group by ClientId" gives one row per client. A null center_name is concatenated as the
         // text null.
-        clientarray = doortodoorCommonDbhelper.getAll("CenterName='"+ (center_name == null ? null : center_name.replace("'", "''")) + "' group by ClientId ");
+        clientarray = doortodoorCommonDbhelper.getAll("where CenterName='"+ (center_name == null ? null : center_name.replace("'", "''")) + "' group by ClientId ");
         Log.d("last","");
     }
 
