@@ -1,0 +1,77 @@
+package com.obdanix.overduereport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: drives the app as a person would, through its own screens, against the stand-in
+ * back ends in stubs/ (users and data in stubs/data.json), waiting for its background work.
+ */
+public final class AppDriver {
+    /** A branch user of the stand-in's data: office 7 (Anand Branch), staff 201. */
+    public static final String USER = "ravi.patel";
+    public static final String PASSWORD = "Ravi@123";
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through the launcher's login screen and answers the home screen it opens. */
+    public static ModuleScreenActivity login(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username_et, user);
+        type(login, R.id.password_et, password);
+        login.findViewById(R.id.login_button).performClick();
+        return next(ModuleScreenActivity.class);
+    }
+
+    public static ModuleScreenActivity login() throws Exception {
+        return login(USER, PASSWORD);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Waits until the app starts an activity of the given class, passing over the others it
+     * started before, and opens it from that intent.
+     */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+}
