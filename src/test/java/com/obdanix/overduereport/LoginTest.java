@@ -1,10 +1,17 @@
 package com.obdanix.overduereport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obdanix.overduereport.dbhelpers.BranchesDetailsDbHelper;
 import com.obdanix.overduereport.dbhelpers.LoginDbHelper;
@@ -13,8 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -35,5 +46,45 @@ public class LoginTest {
         assertEquals("{\"7\":\"\"}", mamcm.getString("officeAuthos", ""));
         JSONArray branches = new BranchesDetailsDbHelper(app).getCommonDbHelper().getAll("");
         assertEquals(2, branches.length());
+    }
+
+    @Test
+    public void wrongPasswordReopensLoginWithTheReasonAndStoresNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppDriver.type(login, R.id.username_et, AppDriver.USER);
+        AppDriver.type(login, R.id.password_et, "Wrong@123");
+        login.findViewById(R.id.login_button).performClick();
+
+        LoginActivity again = AppDriver.next(LoginActivity.class);
+        View decor = again.getWindow().getDecorView();
+        AppDriver.waitFor(() -> decor.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Authentication Error ! Please check Username & Password.",
+                ((TextView) decor.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertTrue(login.isFinishing());
+        assertEquals(0, new LoginDbHelper(app).getCommonDbHelper().getAll("").length());
+        assertFalse(app.getSharedPreferences("main", Context.MODE_PRIVATE).contains("AccessToken"));
+    }
+
+    @Test
+    public void loginScreenAsksForAnUpgradeOnlyWhenANewerVersionIsPublished() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        awaitVersionCheck();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Please download latest version of app",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** The check is an AsyncTask on the serial executor: a task queued after it runs once its result is posted. */
+    private static void awaitVersionCheck() throws Exception {
+        AtomicBoolean passed = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> passed.set(true));
+        AppDriver.waitFor(passed::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

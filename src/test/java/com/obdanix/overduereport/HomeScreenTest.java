@@ -1,0 +1,137 @@
+package com.obdanix.overduereport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdanix.overduereport.dbhelpers.BranchesDetailsDbHelper;
+import com.obdanix.overduereport.dbhelpers.CommonDbHelper;
+import com.obdanix.overduereport.dbhelpers.DoorToDoorDbhelper;
+import com.obdanix.overduereport.dbhelpers.GPStimerDbHelper;
+import com.obdanix.overduereport.dbhelpers.LoginDbHelper;
+import com.obdanix.overduereport.doortodoor.DoortoDoorBranchActivity;
+import com.obdanix.overduereport.doortodoor.DoortoDoorCentersActivity;
+import com.obdanix.overduereport.doortodoor.DoortoDoorClientActivity;
+import com.obdanix.overduereport.doortodoor.DoortoDoorClientLoanFormActivity;
+import com.obdanix.overduereport.doortodoor.DtodAddAmountsactivity;
+import com.obdanix.overduereport.gpstimer.LocationServiceM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void headerShowsTheUserAndATileOpensItsModule() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+
+        assertEquals("Patel, Ravi", text(home, R.id.user_name_tv));
+        assertEquals("Anand Branch", text(home, R.id.office_name_tv));
+        assertEquals("201", text(home, R.id.user_id_tv));
+        home.findViewById(R.id.parcollection_linear).performClick();
+        ListView branches = AppDriver.next(BranchActivity.class).findViewById(R.id.branches_list);
+        assertEquals(1, branches.getCount());
+    }
+
+    @Test
+    public void uploadSendsWhatTheAppRecordedAndLogoutWaitsForIt() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5645);
+        here.setLongitude(72.9289);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Intent gps = shadowOf(app).getNextStartedService();
+        assertEquals(LocationServiceM.class.getName(), app.getPackageManager().resolveService(gps, 0).serviceInfo.name);
+        Robolectric.buildService(LocationServiceM.class, gps).create().startCommand(0, 0);
+        CommonDbHelper gpsRows = new GPStimerDbHelper(app).getCommonDbHelper();
+        assertEquals("22.5645", gpsRows.getAll("").getJSONObject(0).getString("gpsLat"));
+        saveDoorToDoorCollectionOffline(home, "Anand Centre 3", "750");
+        CommonDbHelper collections = new DoorToDoorDbhelper(app).getCommonDbHelper();
+        assertEquals("true", collections.getAll("where LoanId='3007'").getJSONObject(0).getString("status"));
+
+        home = Robolectric.buildActivity(ModuleScreenActivity.class).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.upload_offline_linear).getVisibility());
+        home.findViewById(R.id.logout_img).performClick();
+        assertEquals("Please upload offline data first.", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.upload_offline_linear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ModuleScreenActivity reopened = AppDriver.next(ModuleScreenActivity.class);
+        assertEquals(0, gpsRows.getAll("").length());
+        assertEquals("uploaded", collections.getAll("where LoanId='3007'").getJSONObject(0).getString("status"));
+        assertEquals(2, app.getSharedPreferences("main", Context.MODE_PRIVATE).getInt("upload_click", -1));
+        assertEquals(View.GONE, reopened.findViewById(R.id.upload_offline_linear).getVisibility());
+    }
+
+    @Test
+    public void logoutWithNothingPendingClearsTheDeviceAndOpensLogin() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+
+        home.findViewById(R.id.logout_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        LoginActivity login = AppDriver.next(LoginActivity.class);
+        assertFalse(login.isFinishing());
+        assertTrue(home.isFinishing());
+        assertEquals(0, new LoginDbHelper(app).getCommonDbHelper().getAll("").length());
+        assertEquals(0, new BranchesDetailsDbHelper(app).getCommonDbHelper().getAll("").length());
+        assertTrue(app.getSharedPreferences("main", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    private void saveDoorToDoorCollectionOffline(ModuleScreenActivity home, String centre, String amount) throws Exception {
+        home.findViewById(R.id.doorToDoor).performClick();
+        ListView branches = AppDriver.next(DoortoDoorBranchActivity.class).findViewById(R.id.branches_list);
+        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
+        tapRow(AppDriver.next(DoortoDoorCentersActivity.class), R.id.centerlist, centre);
+        tapRow(AppDriver.next(DoortoDoorClientActivity.class), R.id.centerlist, null);
+        tapRow(AppDriver.next(DoortoDoorClientLoanFormActivity.class), R.id.client_loanlist, null);
+        DtodAddAmountsactivity form = AppDriver.next(DtodAddAmountsactivity.class);
+        AppDriver.type(form, R.id.amount_deposited_et, amount);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        form.findViewById(R.id.submit_addamount).performClick();
+        assertEquals("Saved Locally.", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /** Taps the list row labelled with the given text, or the first row when text is null. */
+    private static void tapRow(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text == null || text.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
