@@ -3,11 +3,18 @@ package com.obdanix.overduereport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +61,27 @@ public final class AppDriver {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * GETs a Fineract path (e.g. "datatables/HighTkt%20DD/1002") from the stand-in the way the app
+     * asks, with the app's AccessToken, and answers the body of a 200.
+     */
+    public static String standIn(String path) throws Exception {
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "");
+        URL url = new URL("https://lending.platform.example/fineract-provider/api/v1/" + path
+                + (path.contains("?") ? "&" : "?") + "access_token=" + token);
+        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(path + " answered " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /**
