@@ -3,14 +3,23 @@ package com.obdanix.overduereport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Test helper: drives the app as a person would, through its own screens, against the stand-in
@@ -73,5 +82,43 @@ public final class AppDriver {
             return false;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Taps a list row as a person does: the row's own click where the adapter gives it one, else the list's. */
+    public static void tapRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        if (!row.performClick()) {
+            list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        }
+    }
+
+    /** Taps the list row whose name (R.id.name) reads the given text. */
+    public static void tapRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+            if (text.getText().toString().equals(name)) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps a date field that opens DatePickerM, picks the date there (month from 0) and hands its answer back. */
+    public static void pickDate(Activity form, int fieldId, int year, int month, int day) {
+        form.findViewById(fieldId).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+        DatePickerM picker = Robolectric.buildActivity(DatePickerM.class, request.intent).setup().get();
+        ((DatePicker) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).updateDate(year, month, day);
+        shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Answers a GET of the stand-in's lender API (path after api/v1/), asked as the app asks, with its access token. */
+    public static String standIn(String path) throws Exception {
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "");
+        URL url = new URL("https://mfi-server.example/fineract-provider/api/v1/" + path + "?access_token=" + token);
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }
