@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obdanix.overduereport.dbhelpers.CenterGradingDbHelper;
 
@@ -88,22 +87,10 @@ public class CentreGradingTest {
 
     private static GradingofCenterForm openForm(String staff, String centre) throws Exception {
         AppDriver.login().findViewById(R.id.centergrading_linear).performClick();
-        tap(AppDriver.next(CenterGradingBranchesActiivy.class), R.id.branches_list, "Anand Branch");
-        tap(AppDriver.next(CenterGradingStafActivity.class), R.id.centerlist, staff);
-        tap(AppDriver.next(CenterGradingCentersActivity2.class), R.id.list, centre);
+        AppDriver.tapRow((ListView) AppDriver.next(CenterGradingBranchesActiivy.class).findViewById(R.id.branches_list), "Anand Branch");
+        AppDriver.tapRow((ListView) AppDriver.next(CenterGradingStafActivity.class).findViewById(R.id.centerlist), staff);
+        AppDriver.tapRow((ListView) AppDriver.next(CenterGradingCentersActivity2.class).findViewById(R.id.list), centre);
         return AppDriver.next(GradingofCenterForm.class);
-    }
-
-    private static void tap(Activity activity, int listId, String label) {
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
     }
 
     private static void choose(Activity form, String column, String answer) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdanix.overduereport.dbhelpers.BranchesDetailsDbHelper;
 import com.obdanix.overduereport.dbhelpers.CommonDbHelper;
@@ -47,9 +45,9 @@ public class HomeScreenTest {
     public void headerShowsTheUserAndATileOpensItsModule() throws Exception {
         ModuleScreenActivity home = AppDriver.login();
 
-        assertEquals("Patel, Ravi", text(home, R.id.user_name_tv));
-        assertEquals("Anand Branch", text(home, R.id.office_name_tv));
-        assertEquals("201", text(home, R.id.user_id_tv));
+        assertEquals("Patel, Ravi", AppDriver.text(home, R.id.user_name_tv));
+        assertEquals("Anand Branch", AppDriver.text(home, R.id.office_name_tv));
+        assertEquals("201", AppDriver.text(home, R.id.user_id_tv));
         home.findViewById(R.id.parcollection_linear).performClick();
         ListView branches = AppDriver.next(BranchActivity.class).findViewById(R.id.branches_list);
         assertEquals(1, branches.getCount());
@@ -104,10 +102,10 @@ public class HomeScreenTest {
     private void saveDoorToDoorCollectionOffline(ModuleScreenActivity home, String centre, String amount) throws Exception {
         home.findViewById(R.id.doorToDoor).performClick();
         ListView branches = AppDriver.next(DoortoDoorBranchActivity.class).findViewById(R.id.branches_list);
-        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
-        tapRow(AppDriver.next(DoortoDoorCentersActivity.class), R.id.centerlist, centre);
-        tapRow(AppDriver.next(DoortoDoorClientActivity.class), R.id.centerlist, null);
-        tapRow(AppDriver.next(DoortoDoorClientLoanFormActivity.class), R.id.client_loanlist, null);
+        AppDriver.tapRow(branches, 0);
+        AppDriver.tapRow((ListView) AppDriver.next(DoortoDoorCentersActivity.class).findViewById(R.id.centerlist), centre);
+        AppDriver.tapRow((ListView) AppDriver.next(DoortoDoorClientActivity.class).findViewById(R.id.centerlist), 0);
+        AppDriver.tapRow((ListView) AppDriver.next(DoortoDoorClientLoanFormActivity.class).findViewById(R.id.client_loanlist), 0);
         DtodAddAmountsactivity form = AppDriver.next(DtodAddAmountsactivity.class);
         AppDriver.type(form, R.id.amount_deposited_et, amount);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -116,22 +114,5 @@ public class HomeScreenTest {
         form.findViewById(R.id.submit_addamount).performClick();
         assertEquals("Saved Locally.", ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
-    }
-
-    /** Taps the list row labelled with the given text, or the first row when text is null. */
-    private static void tapRow(Activity screen, int listId, String text) {
-        ListView list = screen.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text == null || text.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
