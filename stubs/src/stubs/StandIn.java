@@ -220,12 +220,12 @@ public class StandIn {
         System.out.flush();
     }
 
-    /** The app's own connections send no charset and write one byte per char; OkHttp names UTF-8. */
+    /** The app's own connections send no charset and write UTF-8, JSON's own encoding; OkHttp names UTF-8. */
     private static Charset charset(String contentType) {
         if (contentType != null && contentType.toLowerCase().contains("charset=")) {
             return Charset.forName(contentType.substring(contentType.toLowerCase().indexOf("charset=") + 8).trim());
         }
-        return StandardCharsets.ISO_8859_1;
+        return StandardCharsets.UTF_8;
     }
 
     private Answer route(Call call) {

@@ -48,6 +48,7 @@ public class SyncAll {
     private String response_string = "";
     private JSONObject responseObject = new JSONObject();
     public boolean submit_image_only = false;
+    private boolean uploadFailed = false;
 
     public void syncInBackground(Context context) {
         this.context = context;
@@ -102,6 +103,8 @@ public class SyncAll {
                     editor.commit();
 
                     return status;
+                } else {
+                    status = "Network Error";
                 }
 
             } catch (Exception e) {
@@ -221,8 +224,8 @@ public class SyncAll {
             super.onPostExecute(result);
 
             barProgressDialog.dismiss();
-            CommonFunction cf = new CommonFunction();
-            cf.showAlertDialog("Operation successful", status, context);
+            // a toast stays in sight while this screen finishes below
+            Toast.makeText(context, uploadFailed ? "Upload failed. Pending data is kept for the next upload." : "Operation successful", Toast.LENGTH_LONG).show();
             SharedPreferences prefs = context.getSharedPreferences("main", 0);
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -269,7 +272,7 @@ public class SyncAll {
 
                         CommonUtils.logAPIPre(url, postBody);
 
-                        wr.writeBytes(postBody);
+                        wr.write(postBody.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -277,6 +280,7 @@ public class SyncAll {
 
 
                         if (responseCode1 != HttpURLConnection.HTTP_OK) {
+                            uploadFailed = true;
                             try {
                                 CommonUtils.logAPIPost(httpsURLConnection);
                             } catch (Exception e) {
@@ -288,11 +292,13 @@ public class SyncAll {
                         sendParCollectiontoReceiptToDhwaniServer(context,overDueReportDbhelper,commonDbHelper,jsonObject);
 
                     } catch (Exception e) {
+                        uploadFailed = true;
                         e.printStackTrace();
                     }
                 }
             }
         } catch (Exception e) {
+            uploadFailed = true;
 
             Log.d("dd", e.toString());
         }
@@ -309,7 +315,7 @@ public class SyncAll {
             e.printStackTrace();
         }
 
-        String url = "http://partner.portal.example/overdue_test/index.php";
+        String url = "https://partner.portal.example/overdue_test/index.php";
         HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
 
         Calendar c = Calendar.getInstance();
@@ -321,23 +327,23 @@ public class SyncAll {
 
         String cTime = getCurrenttime(context);
         String postBody = "{\n" +
-                "\"branch_name\":\"" + jsonObject.optString("BranchName") + "\",\n" +
-                "\"center_name\":\"" + jsonObject.optString("CentreName") + "\",\n" +
-                "\"client_name\":\"" + jsonObject.optString("ClientName") + "\",\n" +
-                "\"client_id\":\"" + jsonObject.optString("ClientId") + "\",\n" +
-                "\"loan_id\":\"" + jsonObject.optString("LoanId") + "\",\n" +
-                "\"amount_deposited\":\"" + jsonObject.optString("amount_edited") + "\",\n" +
-                "\"commitment_date\":\"" + jsonObject.optString("date_edited") + "\",\n" +
-                "\"timestamp\":\"" + cTime + "\",\n" +
-                "\"contact_number\":\"" + jsonObject.optString("contactNumber") + "\",\n" +
-                "\"remarks\":\"" + jsonObject.optString("remarks") + "\",\n" +
-                "\"amount_deposited\":\"" + jsonObject.optString("amount_edited") + "\",\n" +
-                "\"username\": \"" + loginUserData.getString("username") + "\"}";
+                "\"branch_name\":" + JSONObject.quote(jsonObject.optString("BranchName")) + ",\n" +
+                "\"center_name\":" + JSONObject.quote(jsonObject.optString("CentreName")) + ",\n" +
+                "\"client_name\":" + JSONObject.quote(jsonObject.optString("ClientName")) + ",\n" +
+                "\"client_id\":" + JSONObject.quote(jsonObject.optString("ClientId")) + ",\n" +
+                "\"loan_id\":" + JSONObject.quote(jsonObject.optString("LoanId")) + ",\n" +
+                "\"amount_deposited\":" + JSONObject.quote(jsonObject.optString("amount_edited")) + ",\n" +
+                "\"commitment_date\":" + JSONObject.quote(jsonObject.optString("date_edited")) + ",\n" +
+                "\"timestamp\":" + JSONObject.quote(cTime) + ",\n" +
+                "\"contact_number\":" + JSONObject.quote(jsonObject.optString("contactNumber")) + ",\n" +
+                "\"remarks\":" + JSONObject.quote(jsonObject.optString("remarks")) + ",\n" +
+                "\"amount_deposited\":" + JSONObject.quote(jsonObject.optString("amount_edited")) + ",\n" +
+                "\"username\": " + JSONObject.quote(loginUserData.getString("username")) + "}";
 
 
         CommonUtils.logAPIPre(url, postBody);
 
-        wr.writeBytes(postBody);
+        wr.write(postBody.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
@@ -365,7 +371,7 @@ public class SyncAll {
 
                 commonDbHelper.update(Integer.parseInt(jsonObject.getString("id")), obj);
 
-                if (response_string.equals("response_string")) {
+                if (!response_string.isEmpty()) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(context, "Submit Successfull.", Toast.LENGTH_SHORT).show();
@@ -381,6 +387,7 @@ public class SyncAll {
 
 
         } else if (responseCode11 == 400) {
+            uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
 
             CommonUtils.logAPIPost(errstring, responseCode11);
@@ -391,6 +398,7 @@ public class SyncAll {
                 }
             });
         } else {
+            uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
             CommonUtils.logAPIPost(errstring, responseCode11);
             insertErrorLog(context, jsonObject, url, postBody, responseCode11, errstring);
@@ -414,7 +422,7 @@ public class SyncAll {
             e.printStackTrace();
         }
 
-        String url2 ="http://partner.portal.example/ticket_portal/api_ticket_allocation_save.php";
+        String url2 ="https://partner.portal.example/ticket_portal/api_ticket_allocation_save.php";
 
         HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url2), context);
 
@@ -439,13 +447,14 @@ public class SyncAll {
 
         CommonUtils.logAPIPre(url2, postBody);
 
-        wr.writeBytes(postBody);
+        wr.write(postBody.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
         int responseCode11 = httpsURLConnection.getResponseCode();
 
         if (responseCode11 != HttpURLConnection.HTTP_OK) {
+            uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
             CommonUtils.logAPIPost(errstring, responseCode11);
             insertErrorLog(context, jsonObject, url2, postBody, responseCode11, errstring);
@@ -478,7 +487,7 @@ public class SyncAll {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
 
-                    String url ="http://partner.portal.example/overdue/index.php";
+                    String url ="https://partner.portal.example/overdue/index.php";
                     HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
 
                     Calendar c = Calendar.getInstance();
@@ -490,20 +499,20 @@ public class SyncAll {
 
                     String cTime = getCurrenttime(context);
                     String postBody = "{\n" +
-                            "\"branch_name\":\"" + jsonObject.optString("BranchName") + "\",\n" +
-                            "\"center_name\":\"" + jsonObject.optString("CenterName") + "\",\n" +
-                            "\"client_name\":\"" + jsonObject.optString("ClientName") + "\",\n" +
-                            "\"client_id\":\"" + jsonObject.optString("ClientId") + "\",\n" +
-                            "\"loan_id\":\"" + jsonObject.optString("LoanId") + "\",\n" +
-                            "\"amount_deposited\":\"" + jsonObject.optString("amount_edited") + "\",\n" +
-                            "\"commitment_date\":\"" + jsonObject.optString("date_edited") + "\",\n" +
-                            "\"timestamp\":\"" + cTime + "\",\n" +
-                            "\"username\": \"" + loginUserData.getString("username") + "\"}";
+                            "\"branch_name\":" + JSONObject.quote(jsonObject.optString("BranchName")) + ",\n" +
+                            "\"center_name\":" + JSONObject.quote(jsonObject.optString("CenterName")) + ",\n" +
+                            "\"client_name\":" + JSONObject.quote(jsonObject.optString("ClientName")) + ",\n" +
+                            "\"client_id\":" + JSONObject.quote(jsonObject.optString("ClientId")) + ",\n" +
+                            "\"loan_id\":" + JSONObject.quote(jsonObject.optString("LoanId")) + ",\n" +
+                            "\"amount_deposited\":" + JSONObject.quote(jsonObject.optString("amount_edited")) + ",\n" +
+                            "\"commitment_date\":" + JSONObject.quote(jsonObject.optString("date_edited")) + ",\n" +
+                            "\"timestamp\":" + JSONObject.quote(cTime) + ",\n" +
+                            "\"username\": " + JSONObject.quote(loginUserData.getString("username")) + "}";
 
 
                     CommonUtils.logAPIPre(url, postBody);
 
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -531,7 +540,7 @@ public class SyncAll {
 
                         commonDbHelper1.update(Integer.parseInt(jsonObject.getString("id")), obj);
 
-                        if (response_string.equals("response_string")) {
+                        if (!response_string.isEmpty()) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(context, "Submit Successfull.", Toast.LENGTH_SHORT).show();
@@ -539,6 +548,7 @@ public class SyncAll {
                             });
                         }
                     } else if (responseCode1 == 400) {
+                        uploadFailed = true;
                         String errstring = getErrorStringHttp(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
@@ -548,6 +558,7 @@ public class SyncAll {
                             }
                         });
                     } else {
+                        uploadFailed = true;
                         String errstring = getErrorStringHttp(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
@@ -560,6 +571,7 @@ public class SyncAll {
                 }
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("dd", e.toString());
         }
         return 0;
@@ -587,7 +599,7 @@ public class SyncAll {
                         String postBody = jsonObject.getString("answerObject");
 
                         CommonUtils.logAPIPre(url, postBody);
-                        wr.writeBytes(postBody);
+                        wr.write(postBody.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -624,11 +636,13 @@ public class SyncAll {
                             });
 
                         } else if (responseCode1 == 400) {
+                            uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
                             insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
                         } else {
+                            uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
@@ -639,6 +653,7 @@ public class SyncAll {
             }
 
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -665,42 +680,42 @@ public class SyncAll {
                     String postBody = "{\n" +
                             "\"locale\": \"en\",\n" +
 
-                            "\"MFI 1\":\"" + jsonObject.getString("Name_of_Other_MFI1") + "\",\n" +
-                            "\"MFI 1 Installment\":\"" + jsonObject.getString("EMI_of_Other_MFI1_Monthly") + "\",\n" +
-                            "\"Outstanding MFI 1\":\"" + jsonObject.getString("Outstanding_MFI1") + "\",\n" +
+                            "\"MFI 1\":" + JSONObject.quote(jsonObject.getString("Name_of_Other_MFI1")) + ",\n" +
+                            "\"MFI 1 Installment\":" + JSONObject.quote(jsonObject.getString("EMI_of_Other_MFI1_Monthly")) + ",\n" +
+                            "\"Outstanding MFI 1\":" + JSONObject.quote(jsonObject.getString("Outstanding_MFI1")) + ",\n" +
 
-                            "\"MFI 2\":\"" + jsonObject.getString("Name_of_Other_MFI2") + "\",\n" +
-                            "\"MFI 2 Installment\":\"" + jsonObject.getString("EMI_of_Other_MFI2_Monthly") + "\",\n" +
-                            "\"Outstanding MFI 2\":\"" + jsonObject.getString("Outstanding_MFI2") + "\",\n" +
+                            "\"MFI 2\":" + JSONObject.quote(jsonObject.getString("Name_of_Other_MFI2")) + ",\n" +
+                            "\"MFI 2 Installment\":" + JSONObject.quote(jsonObject.getString("EMI_of_Other_MFI2_Monthly")) + ",\n" +
+                            "\"Outstanding MFI 2\":" + JSONObject.quote(jsonObject.getString("Outstanding_MFI2")) + ",\n" +
 
-                            "\"MFI 3\":\"" + jsonObject.getString("Name_of_Other_MFI3") + "\",\n" +
-                            "\"MFI 3 Installment\":\"" + jsonObject.getString("EMI_of_Other_MFI3_Monthly") + "\",\n" +
-                            "\"Outstanding MFI 3\":\"" + jsonObject.getString("Outstanding_MFI3") + "\",\n" +
+                            "\"MFI 3\":" + JSONObject.quote(jsonObject.getString("Name_of_Other_MFI3")) + ",\n" +
+                            "\"MFI 3 Installment\":" + JSONObject.quote(jsonObject.getString("EMI_of_Other_MFI3_Monthly")) + ",\n" +
+                            "\"Outstanding MFI 3\":" + JSONObject.quote(jsonObject.getString("Outstanding_MFI3")) + ",\n" +
 
-                            "\"MFI 4\":\"" + jsonObject.getString("Name_of_Other_MFI4") + "\",\n" +
-                            "\"MFI 4 Installment\":\"" + jsonObject.getString("EMI_of_Other_MFI4_Monthly") + "\",\n" +
-                            "\"Outstanding MFI 4\":\"" + jsonObject.getString("Outstanding_MFI4") + "\",\n" +
+                            "\"MFI 4\":" + JSONObject.quote(jsonObject.getString("Name_of_Other_MFI4")) + ",\n" +
+                            "\"MFI 4 Installment\":" + JSONObject.quote(jsonObject.getString("EMI_of_Other_MFI4_Monthly")) + ",\n" +
+                            "\"Outstanding MFI 4\":" + JSONObject.quote(jsonObject.getString("Outstanding_MFI4")) + ",\n" +
 
-                            "\"No of cows or buffaloes\":\"" + jsonObject.getString("No_of_cows_or_buffaloes") + "\",\n" +
-                            "\"Avg Milk Price\":\"" + jsonObject.getString("Avg_Milk_Price") + "\",\n" +
-                            "\"Monthly milk income\":\"" + jsonObject.getString("Monthly_milk_income") + "\",\n" +
+                            "\"No of cows or buffaloes\":" + JSONObject.quote(jsonObject.getString("No_of_cows_or_buffaloes")) + ",\n" +
+                            "\"Avg Milk Price\":" + JSONObject.quote(jsonObject.getString("Avg_Milk_Price")) + ",\n" +
+                            "\"Monthly milk income\":" + JSONObject.quote(jsonObject.getString("Monthly_milk_income")) + ",\n" +
 
-                            "\"Husband Income source\":\"" + jsonObject.getString("Husband_Income_source") + "\",\n" +
-                            "\"Husband Income\":\"" + jsonObject.getString("Husband_Income") + "\",\n" +
+                            "\"Husband Income source\":" + JSONObject.quote(jsonObject.getString("Husband_Income_source")) + ",\n" +
+                            "\"Husband Income\":" + JSONObject.quote(jsonObject.getString("Husband_Income")) + ",\n" +
 
-                            "\"Income source family members\":\"" + jsonObject.getString("Income_source_family_members") + "\",\n" +
-                            "\"Income from family members\":\"" + jsonObject.getString("Income_from_family_members") + "\",\n" +
+                            "\"Income source family members\":" + JSONObject.quote(jsonObject.getString("Income_source_family_members")) + ",\n" +
+                            "\"Income from family members\":" + JSONObject.quote(jsonObject.getString("Income_from_family_members")) + ",\n" +
 
-                            "\"Land in Bigha\":\"" + jsonObject.getString("Land_in_Bigha") + "\",\n" +
-                            "\"Other Income\":\"" + jsonObject.getString("Other_Income") + "\",\n" +
-                            "\"Monthly Income\":\"" + jsonObject.getString("Monthly_Income") + "\",\n" +
+                            "\"Land in Bigha\":" + JSONObject.quote(jsonObject.getString("Land_in_Bigha")) + ",\n" +
+                            "\"Other Income\":" + JSONObject.quote(jsonObject.getString("Other_Income")) + ",\n" +
+                            "\"Monthly Income\":" + JSONObject.quote(jsonObject.getString("Monthly_Income")) + ",\n" +
 
-                            "\"Savings\":\"" + jsonObject.getString("Savings") + "\",\n" +
-                            "\"Eligible Loan amount\":\"" + jsonObject.getString("Eligible_Loan_amount") + "\",\n" +
+                            "\"Savings\":" + JSONObject.quote(jsonObject.getString("Savings")) + ",\n" +
+                            "\"Eligible Loan amount\":" + JSONObject.quote(jsonObject.getString("Eligible_Loan_amount")) + ",\n" +
 
-                            "\"DD conducted by\":\"" + jsonObject.getString("DD_conducted_by") + "\",\n" +
-                            "\"Remarks\":\"" + jsonObject.getString("Remarks") + "\",\n" +
-                            "\"Contact number\":\"" + jsonObject.getString("Contact_number") + "\",\n" +
+                            "\"DD conducted by\":" + JSONObject.quote(jsonObject.getString("DD_conducted_by")) + ",\n" +
+                            "\"Remarks\":" + JSONObject.quote(jsonObject.getString("Remarks")) + ",\n" +
+                            "\"Contact number\":" + JSONObject.quote(jsonObject.getString("Contact_number")) + ",\n" +
 
                             "\"MFI 1 Vintage\":1,\n" +
                             "\"MFI 2 Vintage\":1,\n" +
@@ -708,35 +723,35 @@ public class SyncAll {
                             "\"MFI 4 Vintage\":1,\n" +
 
 
-                            "\"Total EMI Other MFI\":\"" + jsonObject.getString("Total_EMI_Others_MFI") + "\",\n" +
+                            "\"Total EMI Other MFI\":" + JSONObject.quote(jsonObject.getString("Total_EMI_Others_MFI")) + ",\n" +
 
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
 
-                            "\"Earning or total members\":\"" + jsonObject.getString("Earning_or_total_members") + "\",\n" +
-                            "\"Total Members\":\"" + jsonObject.getString("Total_Members") + "\",\n" +
-                            "\"Client Income Source\":\"" + jsonObject.getString("Client_Income_Source") + "\",\n" +
-                            "\"Daily Milk Quantity in lts\":\"" + jsonObject.getString("Daily_Milk_Quantity_in_lts") + "\",\n" +
+                            "\"Earning or total members\":" + JSONObject.quote(jsonObject.getString("Earning_or_total_members")) + ",\n" +
+                            "\"Total Members\":" + JSONObject.quote(jsonObject.getString("Total_Members")) + ",\n" +
+                            "\"Client Income Source\":" + JSONObject.quote(jsonObject.getString("Client_Income_Source")) + ",\n" +
+                            "\"Daily Milk Quantity in lts\":" + JSONObject.quote(jsonObject.getString("Daily_Milk_Quantity_in_lts")) + ",\n" +
 
-                            "\"Business_Years_cd_Years in Business\":\"" + jsonObject.getString("yearsInBusiness") + "\",\n" +
-                            "\"Family_Health_cd_Family Health\":\"" + jsonObject.getString("familyHealthEt") + "\",\n" +
-                            "\"House_ownership_cd_House Ownership\":\"" + jsonObject.getString("houseOwnership") + "\",\n" +
-                            "\"stay_location_new_cd_Length of Stay\":\"" + jsonObject.getString("stayLocation") + "\",\n" +
-                            "\"Transport_New_cd_Transport\":\"" + jsonObject.getString("transport") + "\",\n" +
-                            "\"Reference_Check_cd_Reference Check\": \"" + jsonObject.getString("referenceCheck") + "\",\n" +
-                            "\"CM_Attendance_cd_Centre Meeting Attendance\": \"" + jsonObject.getString("centreMeetingAttendance") + "\",\n" +
-                            "\"LUC_NewDD_cd_Loan Utilisation\": \"" + jsonObject.getString("loanUtilization") + "\",\n" +
-                            "\"MGT_Attendance_cd_MGT Attendance\":\"" + jsonObject.getString("mgtAttendance") + "\",\n" +
-                            "\"YES NO_cd_Land Irrigation\": \"" + jsonObject.getString("landIrrigation") + "\",\n" +
-                            "\"YES NO_cd_Electricity Bill\": \"" + jsonObject.getString("electiricityBill") + "\",\n" +
-                            "\"YES NO_cd_Electricity\": \"" + jsonObject.getString("electiricity") + "\",\n" +
+                            "\"Business_Years_cd_Years in Business\":" + JSONObject.quote(jsonObject.getString("yearsInBusiness")) + ",\n" +
+                            "\"Family_Health_cd_Family Health\":" + JSONObject.quote(jsonObject.getString("familyHealthEt")) + ",\n" +
+                            "\"House_ownership_cd_House Ownership\":" + JSONObject.quote(jsonObject.getString("houseOwnership")) + ",\n" +
+                            "\"stay_location_new_cd_Length of Stay\":" + JSONObject.quote(jsonObject.getString("stayLocation")) + ",\n" +
+                            "\"Transport_New_cd_Transport\":" + JSONObject.quote(jsonObject.getString("transport")) + ",\n" +
+                            "\"Reference_Check_cd_Reference Check\": " + JSONObject.quote(jsonObject.getString("referenceCheck")) + ",\n" +
+                            "\"CM_Attendance_cd_Centre Meeting Attendance\": " + JSONObject.quote(jsonObject.getString("centreMeetingAttendance")) + ",\n" +
+                            "\"LUC_NewDD_cd_Loan Utilisation\": " + JSONObject.quote(jsonObject.getString("loanUtilization")) + ",\n" +
+                            "\"MGT_Attendance_cd_MGT Attendance\":" + JSONObject.quote(jsonObject.getString("mgtAttendance")) + ",\n" +
+                            "\"YES NO_cd_Land Irrigation\": " + JSONObject.quote(jsonObject.getString("landIrrigation")) + ",\n" +
+                            "\"YES NO_cd_Electricity Bill\": " + JSONObject.quote(jsonObject.getString("electiricityBill")) + ",\n" +
+                            "\"YES NO_cd_Electricity\": " + JSONObject.quote(jsonObject.getString("electiricity")) + ",\n" +
 
-                            "\"DD Date\":\"" + jsonObject.getString("DD_Date") + "\",\n" +
+                            "\"DD Date\":" + JSONObject.quote(jsonObject.getString("DD_Date")) + ",\n" +
 
-                            "\"Client Income\":\"" + jsonObject.getString("Client_Income") + "\"}";
+                            "\"Client Income\":" + JSONObject.quote(jsonObject.getString("Client_Income")) + "}";
 
 
                     CommonUtils.logAPIPre(url, postBody);
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -769,6 +784,7 @@ public class SyncAll {
                             }
                         });
                     } else if (responseCode1 == 400) {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
@@ -779,20 +795,17 @@ public class SyncAll {
                         commonDbHelper.update(Integer.parseInt(jsonObject.getString("id")), obj);
 
                     } else {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
 
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
-                        JSONObject obj = new JSONObject();
-
-                        obj.put("status", "uploaded");
-
-                        commonDbHelper.update(Integer.parseInt(jsonObject.getString("id")), obj);
-
+                        // the row stays pending, so the next upload sends it again
                     }
                 }
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -878,7 +891,7 @@ public class SyncAll {
                             "\"note\":\"\"}";
 
                     CommonUtils.logAPIPre(url, postBody);
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -911,11 +924,13 @@ public class SyncAll {
                             }
                         });
                     } else if (responseCode1 == 400) {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, "{\n" +
                                 "\"note\":\"\"}", responseCode1, errstring);
                     } else {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, "{\n" +
@@ -925,6 +940,7 @@ public class SyncAll {
 
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -961,10 +977,10 @@ public class SyncAll {
                             "\"locale\": \"en\",\n" +
                             "\"rejectedOnDate\":\"" + jsonObject.getString("RejectedOnDate") + "\",\n" +"\"dateFormat\": \"dd MMMM yyyy\",\n" +
 
-                            "\"note\":\"By "+loginUserData.optString("staffDisplayName")+" Via AM/CM app\"}";
+                            "\"note\":" + JSONObject.quote("By "+loginUserData.optString("staffDisplayName")+" Via AM/CM app") + "}";
 
                     CommonUtils.logAPIPre(url, postBody);
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -998,11 +1014,13 @@ public class SyncAll {
                         });
 
                     } else if (responseCode1 == 400) {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
 
                     } else {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
 
                         CommonUtils.logAPIPost(errstring, responseCode1);
@@ -1011,6 +1029,7 @@ public class SyncAll {
                 }
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -1038,18 +1057,18 @@ public class SyncAll {
                     String postBody = "{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                            "\"Land in Bigha  as per 8A\":\"" + jsonObject.getString("LandInBigha") + "\",\n" +
-                            "\"Crop\":\"" + jsonObject.getString("Crop") + "\",\n" +
-                            "\"Cultivated Land\":\"" + jsonObject.getString("CultivatedLand") + "\",\n" +
-                            "\"Yield per Bigha\":\"" + jsonObject.getString("YieldorBigha") + "\",\n" +
-                            "\"Price per Kg\":\"" + jsonObject.getString("PricePerKg") + "\",\n" +
-                            "\"Month cycle\":\"" + jsonObject.getString("MonthCycle") + "\",\n" +
-                            "\"Remarks\":\"" + jsonObject.getString("Remarks") + "\",\n" +
-                            "\"Date\":\"" + CommonFunction.currentDateWithPlus() + "\"" +
+                            "\"Land in Bigha  as per 8A\":" + JSONObject.quote(jsonObject.getString("LandInBigha")) + ",\n" +
+                            "\"Crop\":" + JSONObject.quote(jsonObject.getString("Crop")) + ",\n" +
+                            "\"Cultivated Land\":" + JSONObject.quote(jsonObject.getString("CultivatedLand")) + ",\n" +
+                            "\"Yield per Bigha\":" + JSONObject.quote(jsonObject.getString("YieldorBigha")) + ",\n" +
+                            "\"Price per Kg\":" + JSONObject.quote(jsonObject.getString("PricePerKg")) + ",\n" +
+                            "\"Month cycle\":" + JSONObject.quote(jsonObject.getString("MonthCycle")) + ",\n" +
+                            "\"Remarks\":" + JSONObject.quote(jsonObject.getString("Remarks")) + ",\n" +
+                            "\"Date\":" + JSONObject.quote(CommonFunction.currentDateWithPlus()) +
                             "}";
 
                     CommonUtils.logAPIPre(url, postBody);
-                    wr.writeBytes(postBody);
+                    wr.write(postBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
 
@@ -1081,11 +1100,13 @@ public class SyncAll {
                             }
                         });
                     } else if (responseCode1 == 400) {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
 
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
                     } else {
+                        uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
                         insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
@@ -1094,6 +1115,7 @@ public class SyncAll {
                 }
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -1129,9 +1151,6 @@ public class SyncAll {
 
                         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                         String postBody =
-                                "{" +
-                                        "\n" +
-
                                         "staff_id=" +
                                         jsonObject.getString("staffId") +
                                         "&&" +
@@ -1162,7 +1181,7 @@ public class SyncAll {
 
 
                         CommonUtils.logAPIPre(url, postBody);
-                        wr.writeBytes(postBody);
+                        wr.write(postBody.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -1188,23 +1207,26 @@ public class SyncAll {
                                 commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                             }
                         } else if (responseCode1 == 400) {
+                            uploadFailed = true;
                             String errstring = getErrorStringHttp(connection);
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
                             insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
                             commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                         } else {
+                            uploadFailed = true;
                             String errstring = getErrorStringHttp(connection);
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
                             insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
-                            commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
+                            // the row stays pending, so the next upload sends it again
                         }
                     }
                 }
 
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -1242,15 +1264,15 @@ public class SyncAll {
                         String postBody = "{\n" +
                                 "\"locale\": \"en\",\n" +
                                 "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                                "\"Remarks\":\"" + jsonObject.getString("Remarks") + "\",\n" +
-                                "\"UserId\":\"" + jsonObject.getString("UserId") + "\",\n" +
-                                "\"GPS Lat\":\"" + jsonObject.getString("GPSLat") + "\",\n" +
-                                "\"GPS Long\":\"" + jsonObject.getString("GPSLong") + "\",\n" +
-                                "\"Date\":\"" + jsonObject.getString("DatewhenSubmit") + "\"" +
+                                "\"Remarks\":" + JSONObject.quote(jsonObject.getString("Remarks")) + ",\n" +
+                                "\"UserId\":" + JSONObject.quote(jsonObject.getString("UserId")) + ",\n" +
+                                "\"GPS Lat\":" + JSONObject.quote(jsonObject.getString("GPSLat")) + ",\n" +
+                                "\"GPS Long\":" + JSONObject.quote(jsonObject.getString("GPSLong")) + ",\n" +
+                                "\"Date\":" + JSONObject.quote(jsonObject.getString("DatewhenSubmit")) +
                                 "}";
 
                         CommonUtils.logAPIPre(url, postBody);
-                        wr.writeBytes(postBody);
+                        wr.write(postBody.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -1282,24 +1304,27 @@ public class SyncAll {
 
 
                         } else if (responseCode1 == 400) {
+                            uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
                             insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
                             commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                         } else {
+                            uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
 
                             CommonUtils.logAPIPost(errstring, responseCode1);
                             insertErrorLog(context, jsonObject, url, postBody, responseCode1, errstring);
-                            commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
+                            // the row stays pending, so the next upload sends it again
                         }
                     }
                 }
 
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }
@@ -1347,7 +1372,7 @@ public class SyncAll {
                                 "\"Mobile_Timestamp\": \"" + jsonObject.optString("Mobile_Timestamp") + "\"}";
 
                         CommonUtils.logAPIPre(url, postBody);
-                        wr.writeBytes(postBody);
+                        wr.write(postBody.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
 
@@ -1375,9 +1400,10 @@ public class SyncAll {
                         } else if (responseCode1 == 400) {
                             commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                         } else {
-                            commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
+                            // the row stays pending, so the next upload sends it again
                         }
                         if (responseCode1 != HttpURLConnection.HTTP_OK) {
+                            uploadFailed = true;
                             try {
                                 CommonUtils.logAPIPost(httpsURLConnection);
                             } catch (Exception e) {
@@ -1389,6 +1415,7 @@ public class SyncAll {
 
             }
         } catch (Exception e) {
+            uploadFailed = true;
             Log.d("exce", "exce");
             e.printStackTrace();
         }

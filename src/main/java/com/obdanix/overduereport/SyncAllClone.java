@@ -115,6 +115,8 @@ public class SyncAllClone {
                     //for center grading form
                     editor.putString("grading_form_object", responseObject.toString());
                     editor.commit();
+                } else {
+                    status = "Network Error";
                 }
             } catch (Exception e) {
                 Log.d("dd", e.toString());
@@ -155,7 +157,7 @@ public class SyncAllClone {
                                 "\"mobileNo\":\""+transactionObject.optString("contactNumber")+"\"}";
                         //Post body log
                         CommonUtils.logAPIPre(url,parameters);
-                        wr.writeBytes(parameters);
+                        wr.write(parameters.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
                         int responseCode = httpsURLConnection.getResponseCode();
@@ -200,7 +202,7 @@ public class SyncAllClone {
 
         HttpURLConnection httpsURLConnection = null;
 
-        String url = "http://portal.vendor.example/overdue_test/index.php";
+        String url = "https://portal.vendor.example/overdue_test/index.php";
         httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
@@ -212,22 +214,22 @@ public class SyncAllClone {
         DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
         String CurrentTime = getCurrenttime(context);
         String parameters = "{\n" +
-                "\"branch_name\":\"" + transactionObject.optString("BranchName") + "\",\n" +
-                "\"center_name\":\"" + transactionObject.optString("CentreName") + "\",\n" +
-                "\"client_name\":\"" + transactionObject.optString("ClientName") + "\",\n" +
-                "\"client_id\":\"" + transactionObject.optString("ClientId") + "\",\n" +
-                "\"loan_id\":\"" + transactionObject.optString("LoanId") + "\",\n" +
-                "\"amount_deposited\":\"" + transactionObject.optString("amount_edited") + "\",\n" +
-                "\"commitment_date\":\"" + transactionObject.optString("date_edited") + "\",\n" +
-                "\"timestamp\":\"" + CurrentTime + "\",\n" +
-                "\"contact_number\":\"" + transactionObject.optString("contactNumber") + "\",\n" +
-                "\"remarks\":\"" + transactionObject.optString("remarks") + "\",\n" +
-                "\"amount_deposited\":\"" + transactionObject.optString("amount_edited") + "\",\n" +
-                "\"username\": \"" + jsonObject.getString("username") + "\"}";
+                "\"branch_name\":" + JSONObject.quote(transactionObject.optString("BranchName")) + ",\n" +
+                "\"center_name\":" + JSONObject.quote(transactionObject.optString("CentreName")) + ",\n" +
+                "\"client_name\":" + JSONObject.quote(transactionObject.optString("ClientName")) + ",\n" +
+                "\"client_id\":" + JSONObject.quote(transactionObject.optString("ClientId")) + ",\n" +
+                "\"loan_id\":" + JSONObject.quote(transactionObject.optString("LoanId")) + ",\n" +
+                "\"amount_deposited\":" + JSONObject.quote(transactionObject.optString("amount_edited")) + ",\n" +
+                "\"commitment_date\":" + JSONObject.quote(transactionObject.optString("date_edited")) + ",\n" +
+                "\"timestamp\":" + JSONObject.quote(CurrentTime) + ",\n" +
+                "\"contact_number\":" + JSONObject.quote(transactionObject.optString("contactNumber")) + ",\n" +
+                "\"remarks\":" + JSONObject.quote(transactionObject.optString("remarks")) + ",\n" +
+                "\"amount_deposited\":" + JSONObject.quote(transactionObject.optString("amount_edited")) + ",\n" +
+                "\"username\": " + JSONObject.quote(jsonObject.getString("username")) + "}";
 
         //Post body log
         CommonUtils.logAPIPre(url, parameters);
-        wr.writeBytes(parameters);
+        wr.write(parameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         int responseCode = httpsURLConnection.getResponseCode();
@@ -259,7 +261,7 @@ public class SyncAllClone {
                 );
 
                 final String responseString = response_string;
-                if (responseString.equals("response_string")) {
+                if (!responseString.isEmpty()) {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -330,7 +332,7 @@ public class SyncAllClone {
 
         HttpURLConnection httpsURLConnection = null;
 
-        String url = "http://portal.vendor.example/lmfi_portal/api_ticket_allocation_save.php";
+        String url = "https://portal.vendor.example/lmfi_portal/api_ticket_allocation_save.php";
         httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
@@ -353,7 +355,7 @@ public class SyncAllClone {
 
         //Post body log
         CommonUtils.logAPIPre(url, parameters);
-        wr.writeBytes(parameters);
+        wr.write(parameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         int responseCode = httpsURLConnection.getResponseCode();
@@ -397,7 +399,7 @@ public class SyncAllClone {
                 JSONObject transactionObject2 = jsonArray2.optJSONObject(i);
 
                 HttpURLConnection httpsURLConnection = null;
-                String  url = "http://portal.vendor.example/overdue/index.php";
+                String  url = "https://portal.vendor.example/overdue/index.php";
                 httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
                 Calendar c = Calendar.getInstance();
                 System.out.println("Current time => " + c.getTime());
@@ -410,18 +412,18 @@ public class SyncAllClone {
 
                 String CurrentTime=getCurrenttime(context);
                 String parameters = "{\n" +
-                        "\"branch_name\":\"" + transactionObject2.optString("BranchName") + "\",\n" +
-                        "\"center_name\":\"" + transactionObject2.optString("CenterName") + "\",\n" +
-                        "\"client_name\":\"" + transactionObject2.optString("ClientName") + "\",\n" +
-                        "\"client_id\":\"" + transactionObject2.optString("ClientId") + "\",\n" +
-                        "\"loan_id\":\"" + transactionObject2.optString("LoanId") + "\",\n" +
-                        "\"amount_deposited\":\"" + transactionObject2.optString("amount_edited") + "\",\n" +
-                        "\"commitment_date\":\"" + transactionObject2.optString("date_edited") + "\",\n" +
-                        "\"timestamp\":\"" + CurrentTime + "\",\n" +
-                        "\"username\": \"" + loginObject.getString("username") + "\"}";
+                        "\"branch_name\":" + JSONObject.quote(transactionObject2.optString("BranchName")) + ",\n" +
+                        "\"center_name\":" + JSONObject.quote(transactionObject2.optString("CenterName")) + ",\n" +
+                        "\"client_name\":" + JSONObject.quote(transactionObject2.optString("ClientName")) + ",\n" +
+                        "\"client_id\":" + JSONObject.quote(transactionObject2.optString("ClientId")) + ",\n" +
+                        "\"loan_id\":" + JSONObject.quote(transactionObject2.optString("LoanId")) + ",\n" +
+                        "\"amount_deposited\":" + JSONObject.quote(transactionObject2.optString("amount_edited")) + ",\n" +
+                        "\"commitment_date\":" + JSONObject.quote(transactionObject2.optString("date_edited")) + ",\n" +
+                        "\"timestamp\":" + JSONObject.quote(CurrentTime) + ",\n" +
+                        "\"username\": " + JSONObject.quote(loginObject.getString("username")) + "}";
                 //Post body log
                 CommonUtils.logAPIPre(url,parameters);
-                wr.writeBytes(parameters);
+                wr.write(parameters.getBytes("UTF-8"));
                 wr.flush();
                 wr.close();
                 int responseCode = httpsURLConnection.getResponseCode();
@@ -449,7 +451,7 @@ public class SyncAllClone {
                     dbHelper.update(Integer.parseInt(transactionObject2.getString("id"))
                             ,jsonObject);
                     final String responseString = response_string;
-                    if (responseString.equals("response_string")) {
+                    if (!responseString.isEmpty()) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -528,7 +530,7 @@ public class SyncAllClone {
 
                         //Post body log
                         CommonUtils.logAPIPre(uri, answerObject);
-                        wr.writeBytes(answerObject);
+                        wr.write(answerObject.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
                         int responseCode = httpsURLConnection.getResponseCode();
@@ -613,62 +615,62 @@ public class SyncAllClone {
                     DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
                     String jsonObject="{\n" +
                             "\"locale\": \"en\",\n" +
-                            "\"MFI 1\":\""+transactionObject.getString("Name_of_Other_MFI1")+"\",\n" +
-                            "\"MFI 1 Installment\":\""+transactionObject.getString("EMI_of_Other_MFI1_Monthly")+"\",\n" +
-                            "\"Outstanding MFI 1\":"+"\""+transactionObject.getString("Outstanding_MFI1")+"\",\n" +
-                            "\"MFI 2\":\""+transactionObject.getString("Name_of_Other_MFI2")+"\",\n" +
-                            "\"MFI 2 Installment\":\""+transactionObject.getString("EMI_of_Other_MFI2_Monthly")+"\",\n" +
-                            "\"Outstanding MFI 2\":"+"\""+transactionObject.getString("Outstanding_MFI2")+"\",\n" +
-                            "\"MFI 3\":\""+transactionObject.getString("Name_of_Other_MFI3")+"\",\n" +
-                            "\"MFI 3 Installment\":\""+transactionObject.getString("EMI_of_Other_MFI3_Monthly")+"\",\n" +
-                            "\"Outstanding MFI 3\":\""+transactionObject.getString("Outstanding_MFI3")+"\",\n" +
-                            "\"MFI 4\":\""+transactionObject.getString("Name_of_Other_MFI4")+"\",\n" +
-                            "\"MFI 4 Installment\":\""+transactionObject.getString("EMI_of_Other_MFI4_Monthly")+"\",\n" +
-                            "\"Outstanding MFI 4\":"+"\""+transactionObject.getString("Outstanding_MFI4")+"\",\n" +
-                            "\"No of cows or buffaloes\":\""+transactionObject.getString("No_of_cows_or_buffaloes")+"\",\n" +
-                            "\"Avg Milk Price\":"+"\""+transactionObject.getString("Avg_Milk_Price")+"\",\n" +
-                            "\"Monthly milk income\":"+"\""+transactionObject.getString("Monthly_milk_income")+"\",\n" +
-                            "\"Husband Income source\":"+"\""+transactionObject.getString("Husband_Income_source")+"\",\n" +
-                            "\"Husband Income\":"+"\""+transactionObject.getString("Husband_Income")+"\",\n" +
-                            "\"Income source family members\":"+"\""+transactionObject.getString("Income_source_family_members")+"\",\n" +
-                            "\"Income from family members\":"+"\""+transactionObject.getString("Income_from_family_members")+"\",\n" +
-                            "\"Land in Bigha\":"+"\""+transactionObject.getString("Land_in_Bigha")+"\",\n" +
-                            "\"Other Income\":"+"\""+transactionObject.getString("Other_Income")+"\",\n" +
-                            "\"Monthly Income\":"+"\""+transactionObject.getString("Monthly_Income")+"\",\n" +
-                            "\"Savings\":"+"\""+transactionObject.getString("Savings")+"\",\n" +
-                            "\"Eligible Loan amount\":"+"\""+transactionObject.getString("Eligible_Loan_amount")+"\",\n" +
-                            "\"DD conducted by\":"+"\""+transactionObject.getString("DD_conducted_by")+"\",\n" +
-                            "\"Remarks\":"+"\""+transactionObject.getString("Remarks")+"\",\n" +
-                            "\"Contact number\":"+"\""+transactionObject.getString("Contact_number")+"\",\n" +
+                            "\"MFI 1\":"+JSONObject.quote(transactionObject.getString("Name_of_Other_MFI1"))+",\n" +
+                            "\"MFI 1 Installment\":"+JSONObject.quote(transactionObject.getString("EMI_of_Other_MFI1_Monthly"))+",\n" +
+                            "\"Outstanding MFI 1\":"+JSONObject.quote(transactionObject.getString("Outstanding_MFI1"))+",\n" +
+                            "\"MFI 2\":"+JSONObject.quote(transactionObject.getString("Name_of_Other_MFI2"))+",\n" +
+                            "\"MFI 2 Installment\":"+JSONObject.quote(transactionObject.getString("EMI_of_Other_MFI2_Monthly"))+",\n" +
+                            "\"Outstanding MFI 2\":"+JSONObject.quote(transactionObject.getString("Outstanding_MFI2"))+",\n" +
+                            "\"MFI 3\":"+JSONObject.quote(transactionObject.getString("Name_of_Other_MFI3"))+",\n" +
+                            "\"MFI 3 Installment\":"+JSONObject.quote(transactionObject.getString("EMI_of_Other_MFI3_Monthly"))+",\n" +
+                            "\"Outstanding MFI 3\":"+JSONObject.quote(transactionObject.getString("Outstanding_MFI3"))+",\n" +
+                            "\"MFI 4\":"+JSONObject.quote(transactionObject.getString("Name_of_Other_MFI4"))+",\n" +
+                            "\"MFI 4 Installment\":"+JSONObject.quote(transactionObject.getString("EMI_of_Other_MFI4_Monthly"))+",\n" +
+                            "\"Outstanding MFI 4\":"+JSONObject.quote(transactionObject.getString("Outstanding_MFI4"))+",\n" +
+                            "\"No of cows or buffaloes\":"+JSONObject.quote(transactionObject.getString("No_of_cows_or_buffaloes"))+",\n" +
+                            "\"Avg Milk Price\":"+JSONObject.quote(transactionObject.getString("Avg_Milk_Price"))+",\n" +
+                            "\"Monthly milk income\":"+JSONObject.quote(transactionObject.getString("Monthly_milk_income"))+",\n" +
+                            "\"Husband Income source\":"+JSONObject.quote(transactionObject.getString("Husband_Income_source"))+",\n" +
+                            "\"Husband Income\":"+JSONObject.quote(transactionObject.getString("Husband_Income"))+",\n" +
+                            "\"Income source family members\":"+JSONObject.quote(transactionObject.getString("Income_source_family_members"))+",\n" +
+                            "\"Income from family members\":"+JSONObject.quote(transactionObject.getString("Income_from_family_members"))+",\n" +
+                            "\"Land in Bigha\":"+JSONObject.quote(transactionObject.getString("Land_in_Bigha"))+",\n" +
+                            "\"Other Income\":"+JSONObject.quote(transactionObject.getString("Other_Income"))+",\n" +
+                            "\"Monthly Income\":"+JSONObject.quote(transactionObject.getString("Monthly_Income"))+",\n" +
+                            "\"Savings\":"+JSONObject.quote(transactionObject.getString("Savings"))+",\n" +
+                            "\"Eligible Loan amount\":"+JSONObject.quote(transactionObject.getString("Eligible_Loan_amount"))+",\n" +
+                            "\"DD conducted by\":"+JSONObject.quote(transactionObject.getString("DD_conducted_by"))+",\n" +
+                            "\"Remarks\":"+JSONObject.quote(transactionObject.getString("Remarks"))+",\n" +
+                            "\"Contact number\":"+JSONObject.quote(transactionObject.getString("Contact_number"))+",\n" +
                             "\"MFI 1 Vintage\":1,\n" +
                             "\"MFI 2 Vintage\":1,\n" +
                             "\"MFI 3 Vintage\":1,\n" +
                             "\"MFI 4 Vintage\":1,\n" +
-                            "\"Total EMI Other MFI\":"+"\""+transactionObject.getString("Total_EMI_Others_MFI")+"\",\n" +
+                            "\"Total EMI Other MFI\":"+JSONObject.quote(transactionObject.getString("Total_EMI_Others_MFI"))+",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                            "\"Earning or total members\":"+"\""+transactionObject.getString("Earning_or_total_members")+"\",\n" +
-                            "\"Total Members\":"+"\""+transactionObject.getString("Total_Members")+"\",\n" +
-                            "\"Client Income Source\":"+"\""+transactionObject.getString("Client_Income_Source")+"\",\n" +
-                            "\"Daily Milk Quantity in lts\":"+"\""+transactionObject.getString("Daily_Milk_Quantity_in_lts")+"\",\n" +
-                            "\"Business_Years_cd_Years in Business\":"+"\""+transactionObject.getString("yearsInBusiness")+"\",\n" +
-                            "\"Family_Health_cd_Family Health\":"+"\""+transactionObject.getString("familyHealthEt")+"\",\n" +
-                            "\"House_ownership_cd_House Ownership\":"+"\""+transactionObject.getString("houseOwnership")+"\",\n" +
-                            "\"stay_location_new_cd_Length of Stay\":"+"\""+transactionObject.getString("stayLocation")+"\",\n" +
-                            "\"Transport_New_cd_Transport\":"+"\""+transactionObject.getString("transport")+"\",\n" +
-                            "\"Reference_Check_cd_Reference Check\": "+"\""+transactionObject.getString("referenceCheck")+"\",\n" +
-                            "\"CM_Attendance_cd_Centre Meeting Attendance\": "+"\""+transactionObject.getString("centreMeetingAttendance")+"\",\n" +
-                            "\"LUC_NewDD_cd_Loan Utilisation\": "+"\""+transactionObject.getString("loanUtilization")+"\",\n" +
-                            "\"MGT_Attendance_cd_MGT Attendance\":"+"\""+transactionObject.getString("mgtAttendance")+"\",\n" +
-                            "\"YES NO_cd_Land Irrigation\": "+"\""+transactionObject.getString("landIrrigation")+"\",\n" +
-                            "\"YES NO_cd_Electricity Bill\": "+"\""+transactionObject.getString("electiricityBill")+"\",\n" +
-                            "\"YES NO_cd_Electricity\": "+"\""+transactionObject.getString("electiricity")+"\",\n" +
+                            "\"Earning or total members\":"+JSONObject.quote(transactionObject.getString("Earning_or_total_members"))+",\n" +
+                            "\"Total Members\":"+JSONObject.quote(transactionObject.getString("Total_Members"))+",\n" +
+                            "\"Client Income Source\":"+JSONObject.quote(transactionObject.getString("Client_Income_Source"))+",\n" +
+                            "\"Daily Milk Quantity in lts\":"+JSONObject.quote(transactionObject.getString("Daily_Milk_Quantity_in_lts"))+",\n" +
+                            "\"Business_Years_cd_Years in Business\":"+JSONObject.quote(transactionObject.getString("yearsInBusiness"))+",\n" +
+                            "\"Family_Health_cd_Family Health\":"+JSONObject.quote(transactionObject.getString("familyHealthEt"))+",\n" +
+                            "\"House_ownership_cd_House Ownership\":"+JSONObject.quote(transactionObject.getString("houseOwnership"))+",\n" +
+                            "\"stay_location_new_cd_Length of Stay\":"+JSONObject.quote(transactionObject.getString("stayLocation"))+",\n" +
+                            "\"Transport_New_cd_Transport\":"+JSONObject.quote(transactionObject.getString("transport"))+",\n" +
+                            "\"Reference_Check_cd_Reference Check\": "+JSONObject.quote(transactionObject.getString("referenceCheck"))+",\n" +
+                            "\"CM_Attendance_cd_Centre Meeting Attendance\": "+JSONObject.quote(transactionObject.getString("centreMeetingAttendance"))+",\n" +
+                            "\"LUC_NewDD_cd_Loan Utilisation\": "+JSONObject.quote(transactionObject.getString("loanUtilization"))+",\n" +
+                            "\"MGT_Attendance_cd_MGT Attendance\":"+JSONObject.quote(transactionObject.getString("mgtAttendance"))+",\n" +
+                            "\"YES NO_cd_Land Irrigation\": "+JSONObject.quote(transactionObject.getString("landIrrigation"))+",\n" +
+                            "\"YES NO_cd_Electricity Bill\": "+JSONObject.quote(transactionObject.getString("electiricityBill"))+",\n" +
+                            "\"YES NO_cd_Electricity\": "+JSONObject.quote(transactionObject.getString("electiricity"))+",\n" +
 
-                            "\"DD Date\":"+"\""+transactionObject.getString("DD_Date")+"\",\n" +
-                            "\"Client Income\":"+"\""+transactionObject.getString("Client_Income")+"\"}";
+                            "\"DD Date\":"+JSONObject.quote(transactionObject.getString("DD_Date"))+",\n" +
+                            "\"Client Income\":"+JSONObject.quote(transactionObject.getString("Client_Income"))+"}";
 
                     //Post body log
                     CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.writeBytes(jsonObject);
+                    wr.write(jsonObject.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
@@ -724,12 +726,7 @@ public class SyncAllClone {
                         CommonUtils.logAPIPost(errorString, responseCode);
 
                         insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
-                        JSONObject jsonObject4 = new JSONObject();
-                        jsonObject4.put("status", "uploaded");
-                        dbHelper.update(
-                                Integer.parseInt(transactionObject.getString("id")),
-                                jsonObject4
-                        );
+                        // the row stays pending, so the next upload sends it again
                     }
                 }
 
@@ -826,7 +823,7 @@ public class SyncAllClone {
                             "\"note\":\"\"}";
                     //Post body log
                     CommonUtils.logAPIPre(uri, json);
-                    wr.writeBytes(json);
+                    wr.write(json.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
@@ -925,10 +922,10 @@ public class SyncAllClone {
                             "\"locale\": \"en\",\n" +
                             "\"rejectedOnDate\":\""+transactionObject.getString("RejectedOnDate")+"\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                            "\"note\":\"By "+loginObject.optString("staffDisplayName")+" Via AM/CM app\"}";
+                            "\"note\":"+JSONObject.quote("By "+loginObject.optString("staffDisplayName")+" Via AM/CM app")+"}";
                     //Post body log
                     CommonUtils.logAPIPre(uri, json);
-                    wr.writeBytes(json);
+                    wr.write(json.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
@@ -1015,18 +1012,18 @@ public class SyncAllClone {
                     String jsonObject="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                            "\"Land in Bigha  as per 8A\":\""+transactionObject.getString("LandInBigha")+"\",\n" +
-                            "\"Crop\":\""+transactionObject.getString("Crop")+"\",\n" +
-                            "\"Cultivated Land\":\""+transactionObject.getString("CultivatedLand")+"\",\n" +
-                            "\"Yield per Bigha\":\""+transactionObject.getString("YieldorBigha")+"\",\n" +
-                            "\"Price per Kg\":\""+transactionObject.getString("PricePerKg")+"\",\n" +
-                            "\"Month cycle\":\""+transactionObject.getString("MonthCycle")+"\",\n" +
-                            "\"Remarks\":\""+transactionObject.getString("Remarks")+"\",\n" +
-                            "\"Date\":\""+CommonFunction.currentDateWithPlus()+"\"}";
+                            "\"Land in Bigha  as per 8A\":"+JSONObject.quote(transactionObject.getString("LandInBigha"))+",\n" +
+                            "\"Crop\":"+JSONObject.quote(transactionObject.getString("Crop"))+",\n" +
+                            "\"Cultivated Land\":"+JSONObject.quote(transactionObject.getString("CultivatedLand"))+",\n" +
+                            "\"Yield per Bigha\":"+JSONObject.quote(transactionObject.getString("YieldorBigha"))+",\n" +
+                            "\"Price per Kg\":"+JSONObject.quote(transactionObject.getString("PricePerKg"))+",\n" +
+                            "\"Month cycle\":"+JSONObject.quote(transactionObject.getString("MonthCycle"))+",\n" +
+                            "\"Remarks\":"+JSONObject.quote(transactionObject.getString("Remarks"))+",\n" +
+                            "\"Date\":"+JSONObject.quote(CommonFunction.currentDateWithPlus())+"}";
 
                     //Post body log
                     CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.writeBytes(jsonObject);
+                    wr.write(jsonObject.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
@@ -1119,7 +1116,7 @@ public class SyncAllClone {
 
 
                         DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
-                        String parameters = "{\n" +
+                        String parameters =
                                 "staff_id=" + transactionObject2.getString("staffId") + "&&" +
                                 "user_name=" + transactionObject2.getString("username") + "&&" +
                                 "office_id=" + transactionObject2.getString("officeId") + "&&" +
@@ -1132,7 +1129,7 @@ public class SyncAllClone {
                                 "timestamp=" + transactionObject2.getString("timeStamp");
 
                         CommonUtils.logAPIPre(reportUrl, parameters);
-                        wr.writeBytes(parameters);
+                        wr.write(parameters.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
                         int responcode = httpsURLConnection.getResponseCode();
@@ -1172,7 +1169,7 @@ public class SyncAllClone {
                             CommonUtils.logAPIPost(errorString, responcode);
 
                             insertErrorLog(context, transactionObject2, reportUrl, parameters, responcode, errorString);
-                            commonDbHelper.deleteOne(Integer.parseInt(transactionObject2.getString("id")));
+                            // the row stays pending, so the next upload sends it again
                         }
                     }
                 }
@@ -1215,15 +1212,15 @@ public class SyncAllClone {
                     String jsonObject="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
-                            "\"Remarks\":"+"\""+transactionObject.getString("Remarks")+"\",\n" +
-                            "\"UserId\":"+"\""+transactionObject.getString("UserId")+"\",\n" +
-                            "\"GPS Lat\":"+"\""+transactionObject.getString("GPSLat")+"\",\n" +
-                            "\"GPS Long\":"+"\""+transactionObject.getString("GPSLong")+"\",\n" +
-                            "\"Date\":"+"\""+transactionObject.getString("DatewhenSubmit")+"\"}";
+                            "\"Remarks\":"+JSONObject.quote(transactionObject.getString("Remarks"))+",\n" +
+                            "\"UserId\":"+JSONObject.quote(transactionObject.getString("UserId"))+",\n" +
+                            "\"GPS Lat\":"+JSONObject.quote(transactionObject.getString("GPSLat"))+",\n" +
+                            "\"GPS Long\":"+JSONObject.quote(transactionObject.getString("GPSLong"))+",\n" +
+                            "\"Date\":"+JSONObject.quote(transactionObject.getString("DatewhenSubmit"))+"}";
 
                     //Post body log
                     CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.writeBytes(jsonObject);
+                    wr.write(jsonObject.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
@@ -1274,9 +1271,7 @@ public class SyncAllClone {
                         CommonUtils.logAPIPost(errorString, responseCode);
 
                         insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
-                        dbHelper.deleteOne(Integer.parseInt(transactionObject.getString("id")));
-
-
+                        // the row stays pending, so the next upload sends it again
                     }
                 }
                 }
@@ -1337,7 +1332,7 @@ public class SyncAllClone {
 
 
                         CommonUtils.logAPIPre(reportUrl, parameters);
-                        wr.writeBytes(parameters);
+                        wr.write(parameters.getBytes("UTF-8"));
                         wr.flush();
                         wr.close();
                         int responcode = httpsURLConnection.getResponseCode();
@@ -1366,7 +1361,7 @@ public class SyncAllClone {
                         } else if (responcode == 400) {
                             commonDbHelper.deleteOne(Integer.parseInt(transactionObject2.getString("id")));
                         } else {
-                            commonDbHelper.deleteOne(Integer.parseInt(transactionObject2.getString("id")));
+                            // the row stays pending, so the next upload sends it again
                         }
 
 

@@ -16,11 +16,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdanix.overduereport.dbhelpers.BranchesDetailsDbHelper;
 import com.obdanix.overduereport.dbhelpers.CommonDbHelper;
 import com.obdanix.overduereport.dbhelpers.DoorToDoorDbhelper;
+import com.obdanix.overduereport.dbhelpers.FollowUpDbHelper;
 import com.obdanix.overduereport.dbhelpers.GPStimerDbHelper;
+import com.obdanix.overduereport.dbhelpers.HightTicketDDdbhelper;
 import com.obdanix.overduereport.dbhelpers.LoginDbHelper;
 import com.obdanix.overduereport.doortodoor.DoortoDoorBranchActivity;
 import com.obdanix.overduereport.doortodoor.DoortoDoorCentersActivity;
@@ -28,7 +31,12 @@ import com.obdanix.overduereport.doortodoor.DoortoDoorClientActivity;
 import com.obdanix.overduereport.doortodoor.DoortoDoorClientLoanFormActivity;
 import com.obdanix.overduereport.doortodoor.DtodAddAmountsactivity;
 import com.obdanix.overduereport.gpstimer.LocationServiceM;
+import com.obdanix.overduereport.highticketdd.BranchOfdd;
+import com.obdanix.overduereport.highticketdd.CenterofDDactivity;
+import com.obdanix.overduereport.highticketdd.ClientOfDDActivity;
+import com.obdanix.overduereport.highticketdd.HighticketddForm;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +105,59 @@ public class HomeScreenTest {
         assertEquals(0, new BranchesDetailsDbHelper(app).getCommonDbHelper().getAll("").length());
         assertTrue(app.getSharedPreferences("main", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void uploadRefusedByTheServerKeepsTheRowsAndSaysSo() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+        saveHighTicketDdOffline(home, "1002", "HT job 1002");
+        app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+
+        upload();
+
+        assertEquals("false", new HightTicketDDdbhelper(app).getCommonDbHelper().getAll("where ClientId='1002'").getJSONObject(0).getString("status"));
+        assertEquals(1, new FollowUpDbHelper(app).getCommonDbHelper().getAll("where status='false'").length());
+        assertEquals("Upload failed. Pending data is kept for the next upload.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadSendsRemarksWithQuotesAndGujaratiAsTyped() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+        saveHighTicketDdOffline(home, "1002", "Pays on \"Monday\", સોમવારે");
+
+        upload();
+
+        JSONArray dd = new JSONArray(AppDriver.standIn("datatables/HighTkt%20DD/1002"));
+        assertEquals("Pays on \"Monday\", સોમવારે", dd.getJSONObject(dd.length() - 1).getString("Remarks"));
+        assertEquals("Operation successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void upload() throws Exception {
+        ModuleScreenActivity home = Robolectric.buildActivity(ModuleScreenActivity.class).setup().get();
+        home.findViewById(R.id.upload_offline_linear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.next(ModuleScreenActivity.class);
+    }
+
+    private void saveHighTicketDdOffline(ModuleScreenActivity home, String clientId, String remarks) throws Exception {
+        home.findViewById(R.id.highticket_dd).performClick();
+        ListView branches = AppDriver.next(BranchOfdd.class).findViewById(R.id.branches_list);
+        branches.performItemClick(branches.getAdapter().getView(0, null, branches), 0, 0);
+        AppDriver.tapRow((ListView) AppDriver.next(CenterofDDactivity.class).findViewById(R.id.branches_list), "Anand Centre 1");
+        ListView clients = AppDriver.next(ClientOfDDActivity.class).findViewById(R.id.branches_list);
+        for (int i = 0; i < clients.getCount(); i++) {
+            if (((TextView) clients.getAdapter().getView(i, null, clients).findViewById(R.id.name)).getText().toString().contains("(" + clientId + ")")) {
+                AppDriver.tapRow(clients, i);
+            }
+        }
+        HighticketddForm form = AppDriver.next(HighticketddForm.class);
+        AppDriver.type(form, R.id.Remarks, remarks);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        form.findViewById(R.id.submit_layout).performClick();
+        assertEquals("Saved Locally.", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     private void saveDoorToDoorCollectionOffline(ModuleScreenActivity home, String centre, String amount) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -78,6 +79,14 @@ public class LoginTest {
         AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Please download latest version of app",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void gradingFormRefusedByTheServerIsANetworkError() throws Exception {
+        ModuleScreenActivity home = AppDriver.login();
+        RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+
+        assertEquals("Network Error", new SyncAll().sync(home, new ProgressDialog(home)));
     }
 
     /** The check is an AsyncTask on the serial executor: a task queued after it runs once its result is posted. */
