@@ -1,16 +1,25 @@
 package com.obdanix.overduereport;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 
+import com.obdanix.overduereport.dbhelpers.FollowUpDbHelper;
+import com.obdanix.overduereport.dbhelpers.HightTicketDDdbhelper;
 import com.obdanix.overduereport.highticketddblankform.HighticketddBlankForm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Client 1101 for the job; 1004 (Pending), 1005 (Closed) and an unknown id for the refusals. */
@@ -43,6 +52,32 @@ public class BlankFormTest {
         assertEquals("5464", entry.getString("Savings"));
         JSONArray followUps = new JSONArray(AppDriver.standIn("datatables/Follow%20Up/1101"));
         assertEquals("HighTicket form submitted successfully.", followUps.getJSONObject(followUps.length() - 1).getString("Remarks"));
+    }
+
+    @Test
+    public void uploadRefusedForAnExpiredLoginKeepsFormAndFollowUpPending() throws Exception {
+        HighticketddBlankForm form = lookUp(open(), "1101");
+        form.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+        form.findViewById(R.id.submit_layout).performClick();
+        AppDriver.next(ModuleScreenActivity.class);
+
+        assertEquals(1, new HightTicketDDdbhelper(form).getCommonDbHelper().getAll("where status='false'").length());
+        assertEquals(1, new FollowUpDbHelper(form).getCommonDbHelper().getAll("where status='false'").length());
+    }
+
+    @Test
+    public void submittedFormLeavesNoLocationListenerOnceDestroyed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppDriver.login();
+        ActivityController<HighticketddBlankForm> screen = Robolectric.buildActivity(HighticketddBlankForm.class).setup();
+        lookUp(screen.get(), "1101").findViewById(R.id.submit_layout).performClick();
+        AppDriver.next(ModuleScreenActivity.class);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +103,24 @@ public class HighTicketDdTest {
         assertEquals("Logout ?", shadowOf(logout).getTitle().toString());
         logout.getButton(BUTTON_POSITIVE).performClick();
         AppDriver.next(LoginActivity.class);
+    }
+
+    @Test
+    public void secondCropSubmitPostsOnlyTheNewRow() throws Exception {
+        AppDriver.login();
+        int before = new JSONArray(AppDriver.standIn("datatables/TCFSL%20Crop%20Matrix/1001")).length();
+        for (String crop : new String[] {"Wheat", "Bajra"}) {
+            HighticketddForm2 form = Robolectric.buildActivity(HighticketddForm2.class, new Intent()
+                    .putExtra("CenterName", "Anand Centre 1").putExtra("ClientId", "1001")).setup().get();
+            AppDriver.type(form, R.id.landInBighaEt, "5");
+            AppDriver.type(form, R.id.cropEt, crop);
+            form.findViewById(R.id.submitLayout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+            AppDriver.next(ClientOfDDActivity.class);
+        }
+        JSONArray rows = new JSONArray(AppDriver.standIn("datatables/TCFSL%20Crop%20Matrix/1001"));
+        assertEquals(before + 2, rows.length());
+        assertEquals("Bajra", rows.getJSONObject(rows.length() - 1).getString("Crop"));
     }
 
     private HighticketddForm openForm(String clientId) throws Exception {

@@ -138,8 +138,8 @@ public class HighticketddForm2 extends AppCompatActivity {
         super.onResume();
         // The number of rows is the number of forms already saved for this client.
         JSONArray jsonArray=highticketCropCommonDbHelper.getAll(" where CenterName="+"'"+String.valueOf(centerName).replace("'", "''")+"'"+" AND ClientId="+"'"+String.valueOf(clientId).replace("'", "''")+"'");
-        // With 6 rows saved, add more is hidden, so the 7th form can only be submitted.
-        if(jsonArray.length()==6){
+        // With 6 or more rows saved, add more is hidden, so the 7th form can only be submitted.
+        if(jsonArray.length()>=6){
             addMore.setVisibility(View.GONE);
             smallView.setVisibility(View.GONE);
         }
@@ -230,8 +230,8 @@ public class HighticketddForm2 extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The fields are stored before any upload, so the current form is sent
-                        // together with the earlier rows. When offline, all rows keep UploadStatus
-                        // "false".
+                        // together with the earlier rows not yet uploaded. When offline, all rows
+                        // keep UploadStatus "false".
                         CommonFunction.uploadreset(context);
                         insertIntoDb(false);
                         ConnectionDetector cd=new ConnectionDetector(context);
@@ -288,15 +288,14 @@ public class HighticketddForm2 extends AppCompatActivity {
             trasfertoClientList();
         }
     }
-    // uploads every saved crop form of this client and marks the uploaded ones
+    // uploads every crop form of this client not yet uploaded and marks the uploaded ones
     int syncHightTicketcropForm(final Context context,int responseCode){
         try {
             // This local helper shadows the field. The query below uses the field through "this.",
             // and the status update uses this local helper.
             CommonDbHelper highticketCropCommonDbHelper=new HighTicketCropDbHelper(context).getCommonDbHelper();
-            // Rows already marked "true" are sent again, because the query does not filter on
-            // UploadStatus.
-            JSONArray observationsArray=this.highticketCropCommonDbHelper.getAll(" where CenterName="+"'"+String.valueOf(centerName).replace("'", "''")+"'"+" AND ClientId="+"'"+String.valueOf(clientId).replace("'", "''")+"'");
+            // Rows already marked "true" are not sent again.
+            JSONArray observationsArray=this.highticketCropCommonDbHelper.getAll(" where CenterName="+"'"+String.valueOf(centerName).replace("'", "''")+"'"+" AND ClientId="+"'"+String.valueOf(clientId).replace("'", "''")+"'"+" AND UploadStatus='false'");
             if(observationsArray.length()>0){
                 for(int i=0;i<observationsArray.length();i++){
                     JSONObject jobj=observationsArray.getJSONObject(i);
@@ -317,8 +316,7 @@ public class HighticketddForm2 extends AppCompatActivity {
                             "\"Remarks\":"+JSONObject.quote(jobj.getString("Remarks"))+",\n" +
                             "\"Date\":\""+ CommonFunction.currentDateWithPlus()+"\"}";
                     CommonUtils.logAPIPre(uri, userJSON);
-                    // writeBytes sends one byte per char: the low eight bits of each.
-                    wr.writeBytes(userJSON);
+                    wr.write(userJSON.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     // getResponseCode sends the request and blocks until the server answers.
@@ -363,6 +361,7 @@ public class HighticketddForm2 extends AppCompatActivity {
 
                         }
                     }
+                    con.disconnect();
                 }
             }
         }catch (Exception e){

@@ -694,12 +694,13 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                     body.put("Client Income", singleRecord.getString("Client_Income"));
                     String data = body.toString();
                     CommonUtils.logAPIPre(urlstring, data);
-                    dos.writeBytes(data);
+                    dos.write(data.getBytes("UTF-8"));
                     dos.flush();
                     dos.close();
                     responseCode = connection.getResponseCode();
-                    // Every response code marks the row "uploaded", so each form row is posted at
-                    // most once. Only a 200 reads the body and shows a toast.
+                    // A 200, or a 400 that refuses the row for good, marks it "uploaded". Any other
+                    // answer leaves it "false" for a later upload. Only a 200 reads the body and
+                    // shows a toast.
                     if (responseCode == 200) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -720,10 +721,6 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                             }
                         });
                     } else if (responseCode == 400) {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("status", "uploaded");
-                        hightDDCommondbHelper.update(Integer.parseInt(singleRecord.getString("id")), jsonObject);
-                    } else {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status", "uploaded");
                         hightDDCommondbHelper.update(Integer.parseInt(singleRecord.getString("id")), jsonObject);
@@ -773,12 +770,12 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                         body.put("Date", singleRecord.getString("DatewhenSubmit"));
                         String data = body.toString();
                         CommonUtils.logAPIPre(urlstring, data);
-                        dos.writeBytes(data);
+                        dos.write(data.getBytes("UTF-8"));
                         dos.flush();
                         dos.close();
                         responseCode = connection.getResponseCode();
-                        // Every posted row is deleted afterwards, whether the server answered 200,
-                        // 400 or anything else, so a follow-up row is never retried.
+                        // A posted row is deleted after a 200 or a 400 that refuses it for good.
+                        // Any other answer keeps it for a later upload.
                         if (responseCode == 200) {
                             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -803,8 +800,6 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                                     }
                                 });
                         } else if (responseCode == 400) {
-                            followupCommonDb.deleteOne(Integer.parseInt(singleRecord.getString("id")));
-                        } else {
                             followupCommonDb.deleteOne(Integer.parseInt(singleRecord.getString("id")));
                         }
                         if (responseCode != 200) {
@@ -1285,6 +1280,14 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
      * Identifies the location permission result in onRequestPermissionsResult.
      */
     private static final int PERMISSION_REQUEST_CODE = 200;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
 
     @Override
     public void onLocationChanged(Location location) {
