@@ -168,7 +168,7 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                 HttpsURLConnection conn = CommonFunction.prepareGetRequest(builder, CenterGradingBranchesActiivy.this);
 
                 int responseCode = conn.getResponseCode();
-                // A non-200 response stores nothing and sets no problemString.
+                // A non-200 response stores nothing and sets problemString.
                 if (responseCode == HttpsURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(conn.getInputStream()));
@@ -178,6 +178,7 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                         sb.append(data);
                     }
                     in.close();
+                    conn.disconnect();
 
                     String sss = sb.toString();
                     JSONObject jsonObject = new JSONObject(sss);
@@ -195,8 +196,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                             tempobject.put("branch_id",tempJObj.getString("branch_id"));
                             tempobject.put("branch_name",tempJObj.getString("branch_name"));
                             // First and last name are joined with one space. If either is missing,
-                            // getString throws and the rest of the loop is skipped, but rows
-                            // already inserted remain.
+                            // getString throws and the rest of the loop is skipped. The catch
+                            // removes the rows already inserted.
                             tempobject.put("staffName",jsonObject1.getString("firstname")+" "+jsonObject1.getString("lastname"));
                             tempobject.put("staffId",jsonObject1.getString("id"));
 
@@ -211,6 +212,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    problemString = "Network Error";
                 }
 
                 // This readback runs for every response code, because it sits outside the status
@@ -222,6 +225,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                 status = "Please enter valid username and password";
                 problemString = "Network Error";
                 Log.d("exception", e.toString());
+                // The branch had no rows before this download, so rows stored before the failure go.
+                centergradingcommonDbHelper.getWritableDatabase().delete(CenterGradingDbHelper.table_name, "branch_name=?", new String[]{global_branchname});
                 return null;
             }
 
@@ -232,9 +237,13 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             barProgressDialog.cancel();
+            if (!problemString.equals("")) {
+                Toast.makeText(CenterGradingBranchesActiivy.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent subActivity = new Intent(CenterGradingBranchesActiivy.this,
                     CenterGradingStafActivity.class);
-            // The staff screen opens in every case, including when nothing was stored.
+            // The staff screen opens once the download succeeded, even when it stored no staff.
             subActivity.putExtra("branchname",tempJObj.optString("branch_name"));
             startActivity(subActivity);
         }

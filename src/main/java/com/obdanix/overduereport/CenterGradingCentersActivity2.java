@@ -60,10 +60,10 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The branch_id comes from the first stored row with this branch name, so at least one
-        // such row is expected here.
+        // The branch_id comes from the first stored row with this branch name. With no such row it
+        // is empty, so no centers match and the message below is shown.
         JSONObject eo = centergradingcommonDbHelper.getAll("where branch_name='" + escapeSql(branchName) + "'").optJSONObject(0);
-        String branch_id = eo.optString("branch_id");
+        String branch_id = eo == null ? "" : eo.optString("branch_id");
 
         // This is queried again on every resume, so centers saved while another screen was open
         // appear on return.

@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -95,6 +96,12 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                 // the background thread. It must be set before the task starts.
                 staff_Array = centergradingcommonDbHelper.getAll(" where staffName='" + escapeSql(staffName) + "' AND branch_name='" + escapeSql(branchname) + "'");
                 JSONObject insert_Status = staff_Array.optJSONObject(0);
+                // A name still listed whose rows are gone is no longer available.
+                if (insert_Status == null) {
+                    CommonFunction MSG = new CommonFunction();
+                    MSG.showAlertDialog("No Staff Available", "", CenterGradingStafActivity.this);
+                    return;
+                }
                 try {
                     String center_insert_Status = insert_Status.getString("center_insert_status");
 
@@ -125,9 +132,9 @@ public class CenterGradingStafActivity extends AppCompatActivity {
     /**
      * Runs on the AsyncTask's background thread. It writes one row per center into both the
      * next-day centers table and the grading table. Any exception is only logged, so rows inserted
-     * before the failure stay.
+     * before the failure stay. Answers "" when centers were stored, else the message to show.
      */
-    private void getCenterGradingCenters(Context context, String staffName, JSONObject insert_Status) {
+    private String getCenterGradingCenters(Context context, String staffName, JSONObject insert_Status) {
         CenterNextDayDbHelper centerNextDayDbHelper = new CenterNextDayDbHelper(this);
         CommonDbHelper commonDbHelper = centerNextDayDbHelper.getCommonDbHelper();
         JSONObject eo = staff_Array.optJSONObject(0);
@@ -135,14 +142,11 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         String branch_name = eo.optString("branch_name");
         String staffname = eo.optString("staffName");
         String staffid = eo.optString("staffId");
-        // Old grading rows for this staff and branch, including the one just read, are removed
-        // before the request. A download that fails leaves none.
-        centergradingcommonDbHelper.deleteOneWhere(" staffName='" + escapeSql(staffname) + "' AND branch_name='" + escapeSql(branch_name) + "'");
         try {
             JSONArray jsonarray = null;
             // The plus signs stand for spaces in the query string and match the dateFormat
             // parameter sent with the request.
-            SimpleDateFormat dateformat = new SimpleDateFormat("dd+MMMM+yyyy");
+            SimpleDateFormat dateformat = new SimpleDateFormat("dd+MMMM+yyyy", Locale.ENGLISH);
             Calendar cal = Calendar.getInstance();
             // Adding zero days keeps today's date as the meeting date.
             cal.add(Calendar.DATE, 0);
@@ -161,6 +165,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                     response.append(line);
                 }
                 in.close();
+                urlConnection.disconnect();
                 String json = response.toString();
                 jsonarray = new JSONArray(json);
                 // Only the first element of the response is used, and its meetingFallCenters array
@@ -168,6 +173,13 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                 if (jsonarray.length() > 0) {
                     JSONObject eo1 = jsonarray.getJSONObject(0);
                     JSONArray centersArray = eo1.getJSONArray("meetingFallCenters");
+                    // Old grading rows for this staff and branch, including the one just read, are
+                    // removed only once centers have come. A download that fails or finds none
+                    // keeps them.
+                    if (centersArray.length() == 0) {
+                        return "No Centre Available";
+                    }
+                    centergradingcommonDbHelper.deleteOneWhere(" staffName='" + escapeSql(staffname) + "' AND branch_name='" + escapeSql(branch_name) + "'");
                     for (int m = 0; m < centersArray.length(); m++) {
                         JSONObject center_eo = centersArray.getJSONObject(m);
                         JSONObject cngd_gradingTb_EO = new JSONObject();
@@ -198,12 +210,13 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                         commonDbHelper.insert(cngd_center_EO);
                         centergradingcommonDbHelper.insert(cngd_gradingTb_EO);
                     }
+                    return "";
                 }
             }
         } catch (Exception e) {
             Log.d("dd", e.toString());
         }
-
+        return "Network Error";
     }
 
     /**
@@ -297,16 +310,20 @@ public class CenterGradingStafActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            getCenterGradingCenters(CenterGradingStafActivity.this, staffName, insert_Status);
+            status = getCenterGradingCenters(CenterGradingStafActivity.this, staffName, insert_Status);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // Opens the center list whether or not the download stored anything. That screen shows
-            // its own message when no centers exist.
+            // Opens the center list only when the download stored centers. Otherwise the message
+            // is shown here and the staff rows stay for another try.
             super.onPostExecute(result);
             barProgressDialog.cancel();
+            if (!status.equals("")) {
+                new CommonFunction().showAlertDialog(status, "", CenterGradingStafActivity.this);
+                return;
+            }
             try {
                 JSONArray array = centergradingcommonDbHelper.getAll("where staffName='" + escapeSql(staffName) + "'");
                 Intent intent = new Intent(CenterGradingStafActivity.this, CenterGradingCentersActivity2.class);

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,7 +348,7 @@ public class GradingofCenterForm extends AppCompatActivity {
                     Calendar cal = Calendar.getInstance();
                     System.out.println("Current time => " + cal.getTime());
 
-                    SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy");
+                    SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                     String formattedDate = df.format(cal.getTime());
 
                     answerObject.put(columnName, formattedDate);

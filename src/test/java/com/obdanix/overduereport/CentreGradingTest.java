@@ -1,9 +1,13 @@
 package com.obdanix.overduereport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,53 @@ public class CentreGradingTest {
         assertEquals("", row.getString("answerObject"));
     }
 
+    @Test
+    @Config(qualifiers = "fr")
+    public void centresComeOnAPhoneInAnotherLanguage() throws Exception {
+        GradingofCenterForm form = openForm("Ravi Patel", "Anand Centre 1");
+        assertEquals("501", ((EditText) form.findViewById(R.id.client_id_et)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadsShowTheErrorAndCanBeTriedAgain() throws Exception {
+        SharedPreferences main = RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE);
+        AppDriver.login().findViewById(R.id.centergrading_linear).performClick();
+        ListView branches = AppDriver.next(CenterGradingBranchesActiivy.class).findViewById(R.id.branches_list);
+        String token = main.getString("AccessToken", "");
+        main.edit().putString("AccessToken", "expired").commit();
+        AppDriver.tapRow(branches, "Anand Branch");
+        AppDriver.waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(opened(CenterGradingStafActivity.class));
+
+        main.edit().putString("AccessToken", token).commit();
+        AppDriver.tapRow(branches, "Anand Branch");
+        ListView staff = AppDriver.next(CenterGradingStafActivity.class).findViewById(R.id.centerlist);
+        main.edit().putString("AccessToken", "expired").commit();
+        AppDriver.tapRow(staff, "Ravi Patel");
+        AppDriver.waitFor(() -> "Network Error".equals(alert()));
+        assertFalse(opened(CenterGradingCentersActivity2.class));
+        assertEquals("false", gradingRows(" where staffName='Ravi Patel'").getJSONObject(0).getString("center_insert_status"));
+
+        main.edit().putString("AccessToken", token).commit();
+        AppDriver.tapRow(staff, "Ravi Patel");
+        AppDriver.tapRow((ListView) AppDriver.next(CenterGradingCentersActivity2.class).findViewById(R.id.list), "Anand Centre 1");
+    }
+
+    @Test
+    public void screensWhoseRowsAreGoneShowTheirMessage() throws Exception {
+        AppDriver.login().findViewById(R.id.centergrading_linear).performClick();
+        AppDriver.tapRow((ListView) AppDriver.next(CenterGradingBranchesActiivy.class).findViewById(R.id.branches_list), "Anand Branch");
+        ListView staff = AppDriver.next(CenterGradingStafActivity.class).findViewById(R.id.centerlist);
+        new CenterGradingDbHelper(RuntimeEnvironment.getApplication()).getCommonDbHelper().deleteAll();
+        AppDriver.tapRow(staff, "Ravi Patel");
+        assertEquals("No Staff Available", alert());
+
+        Intent centres = new Intent(RuntimeEnvironment.getApplication(), CenterGradingCentersActivity2.class)
+                .putExtra("staffName", "Ravi Patel").putExtra("branchname", "Anand Branch");
+        Robolectric.buildActivity(CenterGradingCentersActivity2.class, centres).setup();
+        assertEquals("No Centre Available", alert());
+    }
+
     private static GradingofCenterForm openForm(String staff, String centre) throws Exception {
         AppDriver.login().findViewById(R.id.centergrading_linear).performClick();
         AppDriver.tapRow((ListView) AppDriver.next(CenterGradingBranchesActiivy.class).findViewById(R.id.branches_list), "Anand Branch");
@@ -120,8 +174,27 @@ public class CentreGradingTest {
         return ((EditText) form.findViewById(R.id.container_linear).findViewWithTag(column)).getText().toString();
     }
 
+    private static boolean opened(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String alert() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static JSONArray gradingRows(String where) {
+        return new CenterGradingDbHelper(RuntimeEnvironment.getApplication()).getCommonDbHelper().getAll(where);
+    }
+
     private static JSONObject localRow(String centreId) {
-        JSONArray rows = new CenterGradingDbHelper(RuntimeEnvironment.getApplication()).getCommonDbHelper().getAll("");
+        JSONArray rows = gradingRows("");
         for (int i = 0; i < rows.length(); i++) {
             if (centreId.equals(rows.optJSONObject(i).optString("centerId"))) {
                 return rows.optJSONObject(i);
