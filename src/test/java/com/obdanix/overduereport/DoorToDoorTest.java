@@ -3,6 +3,11 @@ package com.obdanix.overduereport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +19,8 @@ import com.obdanix.overduereport.doortodoor.DoortoDoorCentersActivity;
 import com.obdanix.overduereport.doortodoor.DoortoDoorClientActivity;
 import com.obdanix.overduereport.doortodoor.DoortoDoorClientLoanFormActivity;
 import com.obdanix.overduereport.doortodoor.DtodAddAmountsactivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +34,7 @@ public class DoorToDoorTest {
 
     @Test
     public void collectionIsRecordedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DtodAddAmountsactivity form = openLoan("Anand Centre 2", "Kamla Bharwad (1007)");
         assertEquals(5, rows(" where BranchName='Anand Branch'").length());
         AppDriver.type(form, R.id.amount_deposited_et, "275");
@@ -39,6 +47,8 @@ public class DoorToDoorTest {
         assertEquals("275", row.getString("amount_edited"));
         assertEquals("20-05-2024", row.getString("date_edited"));
         assertTrue(AppDriver.standIn("datatables/Follow%20Up/1007").contains("Rs. 275"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(form);
+        assertTrue(shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -251,6 +251,7 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
                         sb.append(line);
                     }
                     in.close();
+                    connection.disconnect();
 
                     String result = sb.toString();
 
@@ -293,7 +294,7 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
                         // already inserted stay stored.
                         doortodoorCommonDbHelper.insert(temp_jobj);
                     }
-                } else if (response_code == 505) {
+                } else if (response_code == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     problemString = "Authentication Error";
                 } else {
                     problemString = "Network Error";
@@ -315,8 +316,12 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // The dialog is not cancelable, so it must be closed here before leaving.
             barProgressDialog.cancel();
-            // The centers screen opens whether or not the download succeeded. That screen shows
-            // its own alert when no centers are stored.
+            // The centers screen opens only when the download succeeded. That screen shows its own
+            // alert when no centers are stored.
+            if (!problemString.equals("")) {
+                Toast.makeText(DoortoDoorBranchActivity.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(DoortoDoorBranchActivity.this, DoortoDoorCentersActivity.class);
             // Uses branch_name from the branch details row, which is the name the user tapped.
             intent.putExtra("branchname", tempJObj.optString("branch_name"));

@@ -241,8 +241,8 @@ public class DtodAddAmountsactivity extends AppCompatActivity implements Locatio
 
             if (isGPSEnabled || isNetworkEnabled) {
                 if (isGPSEnabled) {
-                    // Registers this activity for updates, but its callbacks are empty, so the
-                    // result comes only from getLastKnownLocation.
+                    // Registers this activity for updates until onDestroy, but its callbacks are
+                    // empty, so the result comes only from getLastKnownLocation.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                     Log.d("GPS Enabled", "GPS Enabled");
                     if (locationManager != null) {
@@ -284,6 +284,14 @@ public class DtodAddAmountsactivity extends AppCompatActivity implements Locatio
         return location;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
 
     @Override
     public void onLocationChanged(Location location) {
