@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorToDoorTest {
@@ -60,6 +61,12 @@ public class DoorToDoorTest {
         assertFalse(form.isFinishing());
         assertEquals(0, rows(" where status!='false'").length());
         assertEquals(0, new FollowUpDbHelper(form).getCommonDbHelper().getAll("").length());
+    }
+
+    @Test
+    @Config(qualifiers = "mr")
+    public void branchRowsComeOnAPhoneInMarathi() throws Exception {
+        openLoan("Anand Centre 3", "Jaya Makwana (1008)");
     }
 
     private static DtodAddAmountsactivity openLoan(String centre, String client) throws Exception {

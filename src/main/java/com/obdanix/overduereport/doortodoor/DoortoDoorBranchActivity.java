@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -332,10 +333,10 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
 
     /**
      * Formats in the device's local time zone as a four-digit year, then two-digit month and day,
-     * separated by hyphens.
+     * separated by hyphens, in ASCII digits whatever the device language.
      */
     private String getCurrentDate() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
         return s.format(cal.getTime());
     }
