@@ -3,7 +3,11 @@ package com.obdanix.overduereport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,18 +19,22 @@ import com.obdanix.overduereport.doortodoor.DoortoDoorClientActivity;
 import com.obdanix.overduereport.doortodoor.DoortoDoorClientLoanFormActivity;
 import com.obdanix.overduereport.doortodoor.DtodAddAmountsactivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorToDoorTest {
 
     @Test
     public void collectionIsRecordedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DtodAddAmountsactivity form = openLoan("Anand Centre 2", "Kamla Bharwad (1007)");
         assertEquals(5, rows(" where BranchName='Anand Branch'").length());
         AppDriver.type(form, R.id.amount_deposited_et, "275");
@@ -39,6 +47,8 @@ public class DoorToDoorTest {
         assertEquals("275", row.getString("amount_edited"));
         assertEquals("20-05-2024", row.getString("date_edited"));
         assertTrue(AppDriver.standIn("datatables/Follow%20Up/1007").contains("Rs. 275"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(form);
+        assertTrue(shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -50,6 +60,12 @@ public class DoorToDoorTest {
         assertFalse(form.isFinishing());
         assertEquals(0, rows(" where status!='false'").length());
         assertEquals(0, new FollowUpDbHelper(form).getCommonDbHelper().getAll("").length());
+    }
+
+    @Test
+    @Config(qualifiers = "mr")
+    public void branchRowsComeOnAPhoneInMarathi() throws Exception {
+        openLoan("Anand Centre 3", "Jaya Makwana (1008)");
     }
 
     private static DtodAddAmountsactivity openLoan(String centre, String client) throws Exception {

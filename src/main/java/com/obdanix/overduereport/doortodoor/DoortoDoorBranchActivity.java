@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -251,6 +252,7 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
                         sb.append(line);
                     }
                     in.close();
+                    connection.disconnect();
 
                     String result = sb.toString();
 
@@ -293,7 +295,7 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
                         // already inserted stay stored.
                         doortodoorCommonDbHelper.insert(temp_jobj);
                     }
-                } else if (response_code == 505) {
+                } else if (response_code == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     problemString = "Authentication Error";
                 } else {
                     problemString = "Network Error";
@@ -315,8 +317,12 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // The dialog is not cancelable, so it must be closed here before leaving.
             barProgressDialog.cancel();
-            // The centers screen opens whether or not the download succeeded. That screen shows
-            // its own alert when no centers are stored.
+            // The centers screen opens only when the download succeeded. That screen shows its own
+            // alert when no centers are stored.
+            if (!problemString.equals("")) {
+                Toast.makeText(DoortoDoorBranchActivity.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(DoortoDoorBranchActivity.this, DoortoDoorCentersActivity.class);
             // Uses branch_name from the branch details row, which is the name the user tapped.
             intent.putExtra("branchname", tempJObj.optString("branch_name"));
@@ -327,10 +333,10 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
 
     /**
      * Formats in the device's local time zone as a four-digit year, then two-digit month and day,
-     * separated by hyphens.
+     * separated by hyphens, in ASCII digits whatever the device language.
      */
     private String getCurrentDate() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
         return s.format(cal.getTime());
     }
