@@ -80,8 +80,8 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
         try {
             JSONObject obj = Constants.getTicketObject(context);
             // Both ends of the receipt range must be exactly six characters. A missing "to_val"
-            // makes getString throw, which lands in the catch below without finishing the screen.
-            if (obj != null && obj.has("from_val") && obj.getString("from_val").length() == 6 && obj.getString("to_val").length() == 6) {
+            // reads as empty, so the screen closes as for a missing range.
+            if (obj != null && obj.has("from_val") && obj.getString("from_val").length() == 6 && obj.optString("to_val").length() == 6) {
                 // The first three digits of the range start become a fixed prefix. The user types
                 // only the remaining digits, and the prefix is shown after the series in the
                 // label.
@@ -299,18 +299,18 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
                 return location;
             }
 
-            // GPS is only asked while neither location permission is granted; otherwise the network provider is used
-            if (isGPSEnabled && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // GPS is asked when location permission is granted; without a GPS fix the network provider is used
+            if (isGPSEnabled && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
                 Log.d("GPS Enabled", "GPS Enabled");
                 if (locationManager != null) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (location == null)
+                    if (location != null) {
+                        location.getLatitude();
+                        location.getLongitude();
                         return location;
-                    location.getLatitude();
-                    location.getLongitude();
+                    }
                 }
-                return null;
             }
 
             if (!isNetworkEnabled) {
@@ -368,6 +368,14 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
     private String getRemarkString() {
         // For an amount of "500" this gives: Met and 'Rs. 500' collected.
         return "Met and 'Rs. " + amountdepositedEt.getText().toString().trim() + "' collected";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -116,7 +117,7 @@ public class BranchActivity extends AppCompatActivity {
     private String getCurrentDate() {
         Calendar calender = Calendar.getInstance();
         Date currentdate = calender.getTime();
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String currnetdate = date.format(currentdate);
         return currnetdate;
     }
@@ -202,6 +203,7 @@ public class BranchActivity extends AppCompatActivity {
                         sb.append(data);
                     }
                     in.close();
+                    conn.disconnect();
 
                     String sss = sb.toString();
                     JSONObject jsonObject = new JSONObject(sss);
@@ -250,7 +252,7 @@ public class BranchActivity extends AppCompatActivity {
                     JSONArray templist23 = overduecommondbhelper.getAll("");
                     Log.d("login_infommm", templist23.toString());
 
-                } else if (responseCode == 505) {
+                } else if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     problemString = "Authentication Error";
                     return null;
                 } else {
@@ -260,7 +262,7 @@ public class BranchActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // status and problemString are set here, but onPostExecute reads neither of them.
+                // status is set here but not read; onPostExecute shows problemString.
                 status = "Please enter valid username and password";
                 problemString = "Network Error";
                 Log.d("exception", e.toString());
@@ -274,11 +276,15 @@ public class BranchActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             barProgressDialog.cancel();
+            if (!problemString.equals("")) {
+                Toast.makeText(BranchActivity.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent subActivity = new Intent(BranchActivity.this,
                     CenterActivity.class);
             // The name comes from the looked-up branch row, which matches global_branchname
-            // because the row was selected by that name. CenterActivity opens whether or not
-            // anything was stored.
+            // because the row was selected by that name. After a successful download
+            // CenterActivity opens even if the report stored nothing.
             subActivity.putExtra("branchname",tempJObj.optString("branch_name"));
             startActivity(subActivity);
         }

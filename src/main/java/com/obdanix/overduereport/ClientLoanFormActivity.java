@@ -68,6 +68,7 @@ public class ClientLoanFormActivity extends AppCompatActivity {
             AdapterCenters adapter = new AdapterCenters();
             loanslist.setAdapter(adapter);
         } else {
+            loanslist.setAdapter(null);
             CommonFunction MSG = new CommonFunction();
             MSG.showAlertDialog("No Centre Available", "", this);
         }

@@ -407,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url = "http://portal.example/lmfi_portal_v2/api_search_ticket_allocation_new.php?staffId=" + loginResponse.getStaffId();
+                String url = "https://portal.example/lmfi_portal_v2/api_search_ticket_allocation_new.php?staffId=" + loginResponse.getStaffId();
                 UrlBuilder urlBuilder = new UrlBuilder(url);
                 HttpURLConnection httpsURLConnection = CommonFunction.prepareHttpGetRequest(urlBuilder, LoginActivity.this);
                 int responseCode = httpsURLConnection.getResponseCode();
@@ -587,6 +587,11 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(final Void param) {
             super.onPostExecute(param);
             barProgressDialog.dismiss();
+            if (!problemString.equals("")) {
+                Snackbar.make(login_button, problemString, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
+                return;
+            }
             loginSyncListner.next(null);
             Intent sp = new Intent(LoginActivity.this, ModuleScreenActivity.class);
             sp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -588,7 +588,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
                 HttpsURLConnection urlConnection = CommonFunction.prepareGetRequest(new UrlBuilder(Url),ModuleScreenActivity.this);
                 int statusCode = urlConnection.getResponseCode();
 
-                // Only 200 is parsed. 505 is reported as an authentication error, and any other
+                // Only 200 is parsed. 401 is reported as an authentication error, and any other
                 // code or thrown exception is reported as a network error.
                 if (statusCode == 200) {
 
@@ -716,7 +716,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
 
                     }
                     String test = highticketCommonDbhelper.getAll("").toString();
-                } else if (statusCode == 505) {
+                } else if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     problemString = "Authentication Error";
                 } else {
                     problemString = "Network Error";
@@ -736,8 +736,12 @@ public class ModuleScreenActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             barProgressDialog.cancel();
-            // Runs whether or not the download succeeded. problemString is not checked, so the
-            // flag is set and the branch list opens even after an error.
+            // After an error only the error is shown: the flag is not set and the branch list
+            // does not open.
+            if (!problemString.equals("")) {
+                Toast.makeText(ModuleScreenActivity.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             ModuleScreenActivity.this.getApplicationContext().getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("highticketdd", "true").commit();
             Intent intent=new Intent(ModuleScreenActivity.this, BranchOfdd.class);
             startActivity(intent);

@@ -67,6 +67,27 @@ public class LoginTest {
     }
 
     @Test
+    public void failedBranchListDownloadStaysOnLoginWithTheError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the server ends the session once the receipt range is in, before the branch list is asked for
+        SharedPreferences.OnSharedPreferenceChangeListener sessionEnds = (prefs, key) -> {
+            if ("ticketAllocation".equals(key)) {
+                app.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+            }
+        };
+        app.getSharedPreferences("mamcm", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(sessionEnds);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppDriver.type(login, R.id.username_et, AppDriver.USER);
+        AppDriver.type(login, R.id.password_et, AppDriver.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+
+        View decor = login.getWindow().getDecorView();
+        AppDriver.waitFor(() -> decor.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Network Error", ((TextView) decor.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void loginScreenAsksForAnUpgradeOnlyWhenANewerVersionIsPublished() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(LoginActivity.class).setup();
