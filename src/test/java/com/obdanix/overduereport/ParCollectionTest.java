@@ -95,7 +95,7 @@ public class ParCollectionTest {
     }
 
     @Test
-    public void failedReportDownloadShowsTheErrorAndOpensNoCentres() throws Exception {
+    public void failedReportDownloadShowsTheErrorAndStoresNothing() throws Exception {
         AppDriver.login().findViewById(R.id.parcollection_linear).performClick();
         ListView branches = AppDriver.next(BranchActivity.class).findViewById(R.id.branches_list);
         // the server has ended the session
