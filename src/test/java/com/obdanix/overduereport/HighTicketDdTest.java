@@ -109,7 +109,7 @@ public class HighTicketDdTest {
     public void secondCropSubmitPostsOnlyTheNewRow() throws Exception {
         AppDriver.login();
         int before = new JSONArray(AppDriver.standIn("datatables/TCFSL%20Crop%20Matrix/1001")).length();
-        for (String crop : new String[] {"Wheat", "Bajra"}) {
+        for (String crop : new String[] {"Wheat", "बाजरा"}) {
             HighticketddForm2 form = Robolectric.buildActivity(HighticketddForm2.class, new Intent()
                     .putExtra("CenterName", "Anand Centre 1").putExtra("ClientId", "1001")).setup().get();
             AppDriver.type(form, R.id.landInBighaEt, "5");
@@ -120,7 +120,7 @@ public class HighTicketDdTest {
         }
         JSONArray rows = new JSONArray(AppDriver.standIn("datatables/TCFSL%20Crop%20Matrix/1001"));
         assertEquals(before + 2, rows.length());
-        assertEquals("Bajra", rows.getJSONObject(rows.length() - 1).getString("Crop"));
+        assertEquals("बाजरा", rows.getJSONObject(rows.length() - 1).getString("Crop"));
     }
 
     private HighticketddForm openForm(String clientId) throws Exception {
