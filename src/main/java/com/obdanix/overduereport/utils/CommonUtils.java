@@ -83,7 +83,7 @@ public class CommonUtils {
 
                 reader.close();
 
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         conn.getErrorStream()));
                 String line = null;
@@ -127,9 +127,6 @@ public class CommonUtils {
         msg += "\n";
 
         logText(msg);
-
-        // The response stream has been consumed, so the caller is always signalled
-        throw new IOException();
 
     }
 
@@ -184,8 +181,7 @@ public class CommonUtils {
 
             reader.close();
 
-        } else {
-            conn.getErrorStream();
+        } else if (conn.getErrorStream() != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     conn.getErrorStream()));
             String line = null;
@@ -226,8 +222,6 @@ public class CommonUtils {
         msg += "\n";
 
         logText(msg);
-
-        throw new IOException();
 
     }
 
