@@ -542,16 +542,20 @@ public class CommonFunction {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
                 versionCodeString = pInfo.versionName;
-                versionCodeString = versionCodeString.replace(".", "");
                 // A null versionName throws here. The outer catch then skips the version check.
-                Float versionCodeFloat = Float.parseFloat(versionCodeString);
+                String[] versionCodeParts = versionCodeString.split("\\.");
 
-                // Both versions are compared as plain numbers after all dots are removed, so
-                // "2.1.0" becomes 210 and "2.1.1" becomes 211. If the web fetch failed,
+                // Both versions are compared number by number between the dots, a missing one
+                // counting as 0, so "1.10" is newer than "1.9.5". If the web fetch failed,
                 // versionNumberWeb is still empty, parsing throws, and the catch below skips the
                 // dialog.
-                Float versionCodeWebFloat = Float.parseFloat(versionNumberWeb.replace(".", ""));
-                if (versionCodeFloat < versionCodeWebFloat) {
+                String[] versionCodeWebParts = versionNumberWeb.split("\\.");
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(versionCodeParts.length, versionCodeWebParts.length); i++) {
+                    compare = Float.compare(i < versionCodeParts.length ? Float.parseFloat(versionCodeParts[i]) : 0,
+                            i < versionCodeWebParts.length ? Float.parseFloat(versionCodeWebParts[i]) : 0);
+                }
+                if (compare < 0) {
                     new AlertDialog.Builder(context)
                             .setTitle("Please download latest version of app")
                             .setMessage("Latest Version is available on Playstore. Please Upgrade the Application from Play Store.")

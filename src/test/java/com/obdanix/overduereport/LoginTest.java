@@ -25,14 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Test
     public void loginStoresTheUserAndOpensTheHomeScreen() throws Exception {
+        ByteArrayOutputStream httpLog = new ByteArrayOutputStream();
+        StreamHandler httpLogHandler = new StreamHandler(httpLog, new SimpleFormatter());
+        Logger httpLogger = Logger.getLogger("okhttp3.OkHttpClient");
+        httpLogger.addHandler(httpLogHandler);
         AppDriver.login();
+        httpLogger.removeHandler(httpLogHandler);
+        httpLogHandler.flush();
         Context app = RuntimeEnvironment.getApplication();
 
         JSONObject user = new LoginDbHelper(app).getCommonDbHelper().getFirstRecord().getJSONObject(0);
@@ -40,6 +50,7 @@ public class LoginTest {
         assertEquals("7", user.getString("officeId"));
         assertEquals("201", user.getString("staffId"));
         assertTrue(app.getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "").length() > 0);
+        assertFalse(httpLog.toString().contains(app.getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "")));
         assertTrue(app.getSharedPreferences("main", Context.MODE_PRIVATE).getString("grading_form_object", "").contains("columnHeaderData"));
         SharedPreferences mamcm = app.getSharedPreferences("mamcm", Context.MODE_PRIVATE);
         assertEquals("AN", new JSONObject(mamcm.getString("ticketAllocation", "")).getJSONObject("data").getString("series"));
@@ -69,6 +80,12 @@ public class LoginTest {
     @Test
     public void loginScreenAsksForAnUpgradeOnlyWhenANewerVersionIsPublished() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        awaitVersionCheck();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Compared number by number, so 2 is newer than the published 1.0.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2";
         Robolectric.buildActivity(LoginActivity.class).setup();
         awaitVersionCheck();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

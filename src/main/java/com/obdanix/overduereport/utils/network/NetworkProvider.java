@@ -20,7 +20,7 @@ public class NetworkProvider {
     private static OkHttpClient getOkHttpClient(Context context, boolean addCache) {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(HttpLoggingInterceptor.Level.NONE);
 
         File cacheFile = new File(context.getCacheDir(), "okhttp_cache");
         Cache cache = new Cache(cacheFile, 10 * 1000 * 1000); // 10 MB
