@@ -244,12 +244,12 @@ public class CommonFunction {
 
 
     /**
-     * Reads userId from the first record of the login table. optString yields "" when the key is
-     * absent.
+     * Reads userId from the first record of the login table. optString yields "" when the key or
+     * the record is absent.
      */
     public static String getLoginUserId(Context mContext) {
         CommonDbHelper commonDbHelper = new LoginDbHelper(mContext).getCommonDbHelper();
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = commonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
@@ -388,7 +388,7 @@ public class CommonFunction {
 
 
             byte[] message = userCredentials.getBytes();
-            String encoded = Base64.encodeToString(message, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(message, Base64.NO_WRAP);
             String basic = "Basic";
 
             myConnection.setRequestProperty("Authorization", basic + " " + encoded);

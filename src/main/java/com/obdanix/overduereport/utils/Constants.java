@@ -53,7 +53,7 @@ public class Constants {
 
             JSONArray array = new JSONObject(s).names();
 
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 if (i < (array.length() - 1)) {
                     out += array.getString(i) + ",";
                 } else {

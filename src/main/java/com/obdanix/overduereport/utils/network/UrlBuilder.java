@@ -67,6 +67,7 @@ public class UrlBuilder {
             base = base.replaceAll(" ", replacement);
         }
         base = parseBaseUrl(base);
+        baseUrl = base;
         StringBuilder builder = new StringBuilder(base);
         if (params.size() > 0) {
             builder.append("?");
