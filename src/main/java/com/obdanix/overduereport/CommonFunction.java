@@ -409,7 +409,7 @@ public class CommonFunction {
                 // body it points to.
                 String request_params = jsonObject.getString(this.request_params);
                 CommonUtils.logAPIPre(murl, request_params);
-                wr.writeBytes(request_params);
+                wr.write(request_params.getBytes("UTF-8"));
             }
             wr.flush();
             wr.close();
