@@ -244,12 +244,12 @@ public class CommonFunction {
 
 
     /**
-     * Reads userId from the first record of the login table. optString yields "" when the key is
-     * absent.
+     * Reads userId from the first record of the login table. optString yields "" when the key or
+     * the record is absent.
      */
     public static String getLoginUserId(Context mContext) {
         CommonDbHelper commonDbHelper = new LoginDbHelper(mContext).getCommonDbHelper();
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = commonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
@@ -388,7 +388,7 @@ public class CommonFunction {
 
 
             byte[] message = userCredentials.getBytes();
-            String encoded = Base64.encodeToString(message, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(message, Base64.NO_WRAP);
             String basic = "Basic";
 
             myConnection.setRequestProperty("Authorization", basic + " " + encoded);
@@ -409,7 +409,7 @@ public class CommonFunction {
                 // body it points to.
                 String request_params = jsonObject.getString(this.request_params);
                 CommonUtils.logAPIPre(murl, request_params);
-                wr.writeBytes(request_params);
+                wr.write(request_params.getBytes("UTF-8"));
             }
             wr.flush();
             wr.close();
@@ -542,16 +542,20 @@ public class CommonFunction {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
                 versionCodeString = pInfo.versionName;
-                versionCodeString = versionCodeString.replace(".", "");
                 // A null versionName throws here. The outer catch then skips the version check.
-                Float versionCodeFloat = Float.parseFloat(versionCodeString);
+                String[] versionCodeParts = versionCodeString.split("\\.");
 
-                // Both versions are compared as plain numbers after all dots are removed, so
-                // "2.1.0" becomes 210 and "2.1.1" becomes 211. If the web fetch failed,
+                // Both versions are compared number by number between the dots, a missing one
+                // counting as 0, so "1.10" is newer than "1.9.5". If the web fetch failed,
                 // versionNumberWeb is still empty, parsing throws, and the catch below skips the
                 // dialog.
-                Float versionCodeWebFloat = Float.parseFloat(versionNumberWeb.replace(".", ""));
-                if (versionCodeFloat < versionCodeWebFloat) {
+                String[] versionCodeWebParts = versionNumberWeb.split("\\.");
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(versionCodeParts.length, versionCodeWebParts.length); i++) {
+                    compare = Float.compare(i < versionCodeParts.length ? Float.parseFloat(versionCodeParts[i]) : 0,
+                            i < versionCodeWebParts.length ? Float.parseFloat(versionCodeWebParts[i]) : 0);
+                }
+                if (compare < 0) {
                     new AlertDialog.Builder(context)
                             .setTitle("Please download latest version of app")
                             .setMessage("Latest Version is available on Playstore. Please Upgrade the Application from Play Store.")
