@@ -945,7 +945,7 @@ public class SyncAllClone {
                         in.close();
                         String response_string = response.toString();
                         //Post response log
-                        CommonUtils.logAPIPost(httpsURLConnection);
+                        CommonUtils.logAPIPost(response_string);
                         responseObject = new JSONObject(response_string);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("RejectStatus", "true");
