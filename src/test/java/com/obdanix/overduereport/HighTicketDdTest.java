@@ -2,16 +2,24 @@ package com.obdanix.overduereport;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdanix.overduereport.dbhelpers.FollowUpDbHelper;
+import com.obdanix.overduereport.dbhelpers.HightTicketDDdbhelper;
 import com.obdanix.overduereport.dbhelpers.RejectHighticketdbhelper;
 import com.obdanix.overduereport.highticketdd.BranchOfdd;
 import com.obdanix.overduereport.highticketdd.CenterofDDactivity;
@@ -24,7 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Office 7's approved high-ticket loans: 3102 (client 1002) for the job, 3101 (1001) for savings, 3103 (1003) for reject. */
@@ -101,6 +111,71 @@ public class HighTicketDdTest {
         assertEquals("Logout ?", shadowOf(logout).getTitle().toString());
         logout.getButton(BUTTON_POSITIVE).performClick();
         AppDriver.next(LoginActivity.class);
+    }
+
+    /** Runs before the reject case (JUnit's default order), which takes 3103 out of the report. */
+    @Test
+    public void monthlyEmisStandAsTheyAreAndQuotedRemarksReachTheStandIn() throws Exception {
+        HighticketddForm form = openForm("1003");
+        assertEquals("2400.0", AppDriver.text(form, R.id.Existing_EMI_of_Light));
+        assertEquals("6000.0", AppDriver.text(form, R.id.New_EMI_of_Light));
+        assertEquals("3140.0", AppDriver.text(form, R.id.Savings));
+        AppDriver.type(form, R.id.Remarks, "Runs \"Lata Stores\" kirana");
+        form.findViewById(R.id.submit_layout).performClick();
+        AppDriver.waitFor(form::isFinishing);
+
+        JSONObject dd = last(AppDriver.standIn("datatables/HighTkt%20DD/1003"));
+        assertEquals("Runs \"Lata Stores\" kirana", dd.getString("Remarks"));
+        assertEquals("3140", dd.getString("Savings"));
+    }
+
+    @Test
+    public void failedUploadKeepsItsRowsAndTheClosedFormStopsLocationUpdates() throws Exception {
+        HighticketddForm form = openForm("1001");
+        LocationManager location = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        form.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+        form.findViewById(R.id.submit_layout).performClick();
+        AppDriver.waitFor(form::isFinishing);
+
+        assertEquals("false", new HightTicketDDdbhelper(form).getCommonDbHelper().getAll("where ClientId='1001'").getJSONObject(0).getString("status"));
+        assertEquals("false", new FollowUpDbHelper(form).getCommonDbHelper().getAll("").getJSONObject(0).getString("status"));
+        new Instrumentation().callActivityOnDestroy(form);
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void loneDecimalPointCountsAsZero() throws Exception {
+        HighticketddForm form = openForm("1002");
+        AppDriver.type(form, R.id.Daily_Milk_Quantity_in_lts, ".");
+        assertEquals("0.0", AppDriver.text(form, R.id.Monthly_milk_income));
+        assertEquals("13000.0", AppDriver.text(form, R.id.Monthly_Income));
+        AppDriver.type(form, R.id.total_emi_othersmfi, ".");
+        form.findViewById(R.id.find_saving).performClick();
+        assertEquals("200", AppDriver.text(form, R.id.Savings));
+    }
+
+    @Test
+    public void failedDownloadShowsItsErrorAndALaterOneLogsNoClientData() throws Exception {
+        home = AppDriver.login();
+        home.findViewById(R.id.highticket_dd).performClick();
+        BranchOfdd branches = AppDriver.next(BranchOfdd.class);
+        String token = branches.getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "");
+        branches.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+        ListView list = branches.findViewById(R.id.branches_list);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Error"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        branches.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", token).commit();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppDriver.next(CenterofDDactivity.class);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4411 2233"));
+        }
     }
 
     private HighticketddForm openForm(String clientId) throws Exception {

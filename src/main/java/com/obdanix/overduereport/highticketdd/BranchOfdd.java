@@ -179,7 +179,8 @@ public class BranchOfdd extends AppCompatActivity {
 
     /**
      * Downloads the DD report for one branch on a background thread. It stores every returned row
-     * in the high ticket DD table and then opens CenterofDDactivity.
+     * in the high ticket DD table and then opens CenterofDDactivity. A failed download shows its
+     * problem instead.
      */
     class SyncAsyncTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog barProgressDialog;
@@ -327,19 +328,17 @@ public class BranchOfdd extends AppCompatActivity {
 
                     }
 
-
-                    Log.d("login_infommm", highticketCommonDbhelper.getAll("").toString());
-
                 } else {
-                    // A 505 status is reported as an authentication problem. Every other non-200
+                    // A 401 status is reported as an authentication problem. Every other non-200
                     // code is reported as a network problem.
-                    if (code == 505) {
+                    if (code == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                         problemString = "Authentication Error";
                     } else {
                         problemString = "Network Error";
 
                     }
                 }
+                httpsConnection.disconnect();
             } catch (Exception e) {
                 // Every exception ends here, including parse errors and a missing branch row, and
                 // each is recorded as a network problem.
@@ -357,9 +356,13 @@ public class BranchOfdd extends AppCompatActivity {
             barProgressDialog.cancel();
 
 
-            // The centre screen is opened after the task finishes, whether or not rows were
-            // stored. It passes branch_name from the branch table row, which matched the clicked
-            // name exactly.
+            // A failed download shows its problem and stays on the branch list. Otherwise the
+            // centre screen is opened, passing branch_name from the branch table row, which
+            // matched the clicked name exactly.
+            if (!problemString.equals("")) {
+                Toast.makeText(BranchOfdd.this, problemString, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(BranchOfdd.this, CenterofDDactivity.class);
             intent.putExtra("branchname", tempJObj.optString("branch_name"));
             startActivity(intent);

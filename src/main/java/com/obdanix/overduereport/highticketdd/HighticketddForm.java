@@ -458,15 +458,15 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         String monthly_income1 = monthly_income.getText().toString();
         String total_emi_othersmfi1 = total_emi_othersmfi.getText().toString();
         String existing_emi_of_light1 = existing_emi_oflight.getText().toString();
-        if (monthly_income1.equals("")) {
+        if (monthly_income1.equals("") || monthly_income1.equals(".")) {
             monthly_income1 = "0";
         }
 
-        if (total_emi_othersmfi1.equals("")) {
+        if (total_emi_othersmfi1.equals("") || total_emi_othersmfi1.equals(".")) {
             total_emi_othersmfi1 = "0";
         }
 
-        if (existing_emi_of_light1.equals("")) {
+        if (existing_emi_of_light1.equals("") || existing_emi_of_light1.equals(".")) {
             existing_emi_of_light1 = "0";
         }
 
@@ -726,6 +726,11 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                 new_emi_of_light1 = new_emi_of_light1 * 4;
                 new_emi_of_light.setText(Double.toString(new_emi_of_light1));
             }
+
+            if (responseAfterFetch.optString("LoanFrequency").equalsIgnoreCase("Monthly")) {
+                existing_emi_oflight.setText(Double.toString(existing_emi_oflight1));
+                new_emi_of_light.setText(Double.toString(new_emi_of_light1));
+            }
             Double emi_of_other_mfi11 = 0.0;
             Double emi_of_other_mfi22 = 0.0;
             Double emi_of_other_mfi33 = 0.0;
@@ -797,6 +802,14 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy");
         String formattedDate = df.format(c.getTime());
         return formattedDate;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -990,32 +1003,32 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
 
                     String requestBody = "{\n"
                             + "\"locale\": \"en\",\n"
-                            + "\"MFI 1\":\"" + singlePhoto.getString("Name_of_Other_MFI1") + "\",\n"
+                            + "\"MFI 1\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI1")) + ",\n"
                             + "\"MFI 1 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI1_Monthly") + "\",\n"
                             + "\"Outstanding MFI 1\":\"" + singlePhoto.getString("Outstanding_MFI1") + "\",\n"
-                            + "\"MFI 2\":\"" + singlePhoto.getString("Name_of_Other_MFI2") + "\",\n"
+                            + "\"MFI 2\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI2")) + ",\n"
                             + "\"MFI 2 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI2_Monthly") + "\",\n"
                             + "\"Outstanding MFI 2\":\"" + singlePhoto.getString("Outstanding_MFI2") + "\",\n"
-                            + "\"MFI 3\":\"" + singlePhoto.getString("Name_of_Other_MFI3") + "\",\n"
+                            + "\"MFI 3\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI3")) + ",\n"
                             + "\"MFI 3 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI3_Monthly") + "\",\n"
                             + "\"Outstanding MFI 3\":\"" + singlePhoto.getString("Outstanding_MFI3") + "\",\n"
-                            + "\"MFI 4\":\"" + singlePhoto.getString("Name_of_Other_MFI4") + "\",\n"
+                            + "\"MFI 4\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI4")) + ",\n"
                             + "\"MFI 4 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI4_Monthly") + "\",\n"
                             + "\"Outstanding MFI 4\":\"" + singlePhoto.getString("Outstanding_MFI4") + "\",\n"
                             + "\"No of cows or buffaloes\":\"" + singlePhoto.getString("No_of_cows_or_buffaloes") + "\",\n"
                             + "\"Avg Milk Price\":\"" + singlePhoto.getString("Avg_Milk_Price") + "\",\n"
                             + "\"Monthly milk income\":\"" + singlePhoto.getString("Monthly_milk_income") + "\",\n"
-                            + "\"Husband Income source\":\"" + singlePhoto.getString("Husband_Income_source") + "\",\n"
+                            + "\"Husband Income source\":" + JSONObject.quote(singlePhoto.getString("Husband_Income_source")) + ",\n"
                             + "\"Husband Income\":\"" + singlePhoto.getString("Husband_Income") + "\",\n"
-                            + "\"Income source family members\":\"" + singlePhoto.getString("Income_source_family_members") + "\",\n"
+                            + "\"Income source family members\":" + JSONObject.quote(singlePhoto.getString("Income_source_family_members")) + ",\n"
                             + "\"Income from family members\":\"" + singlePhoto.getString("Income_from_family_members") + "\",\n"
                             + "\"Land in Bigha\":\"" + singlePhoto.getString("Land_in_Bigha") + "\",\n"
                             + "\"Other Income\":\"" + singlePhoto.getString("Other_Income") + "\",\n"
                             + "\"Monthly Income\":\"" + singlePhoto.getString("Monthly_Income") + "\",\n"
                             + "\"Savings\":\"" + singlePhoto.getString("Savings") + "\",\n"
                             + "\"Eligible Loan amount\":\"" + singlePhoto.getString("Eligible_Loan_amount") + "\",\n"
-                            + "\"DD conducted by\":\"" + singlePhoto.getString("DD_conducted_by") + "\",\n"
-                            + "\"Remarks\":\"" + singlePhoto.getString("Remarks") + "\",\n"
+                            + "\"DD conducted by\":" + JSONObject.quote(singlePhoto.getString("DD_conducted_by")) + ",\n"
+                            + "\"Remarks\":" + JSONObject.quote(singlePhoto.getString("Remarks")) + ",\n"
                             + "\"Contact number\":\"" + singlePhoto.getString("Contact_number") + "\",\n"
                             + "\"MFI 1 Vintage\":1,\n"
                             + "\"MFI 2 Vintage\":1,\n"
@@ -1025,8 +1038,8 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                             + "\"dateFormat\": \"dd MMMM yyyy\",\n"
                             + "\"Earning or total members\":\"" + singlePhoto.getString("Earning_or_total_members") + "\",\n"
                             + "\"Total Members\":\"" + singlePhoto.getString("Total_Members") + "\",\n"
-                            + "\"Family Details\":\"" + singlePhoto.getString("family_details") + "\",\n"
-                            + "\"Client Income Source\":\"" + singlePhoto.getString("Client_Income_Source") + "\",\n"
+                            + "\"Family Details\":" + JSONObject.quote(singlePhoto.getString("family_details")) + ",\n"
+                            + "\"Client Income Source\":" + JSONObject.quote(singlePhoto.getString("Client_Income_Source")) + ",\n"
                             + "\"Daily Milk Quantity in lts\":\"" + singlePhoto.getString("Daily_Milk_Quantity_in_lts") + "\",\n"
                             + "\"Business_Years_cd_Years in Business\":\"" + singlePhoto.getString("yearsInBusiness") + "\",\n"
                             + "\"Family_Health_cd_Family Health\":\"" + singlePhoto.getString("familyHealthEt") + "\",\n"
@@ -1043,7 +1056,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                             + "\"DD Date\":\"" + singlePhoto.getString("DD_Date") + "\",\n"
                             + "\"Client Income\":\"" + singlePhoto.getString("Client_Income") + "\"}";
                     CommonUtils.logAPIPre(basuurl, requestBody);
-                    wr.writeBytes(requestBody);
+                    wr.write(requestBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = connection.getResponseCode();
@@ -1070,11 +1083,8 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                         JSONObject updateobj = new JSONObject();
                         updateobj.put("status", "uploaded");
                         commDb.update(Integer.parseInt(singlePhoto.getString("id")), updateobj);
-                    } else {
-                        JSONObject updateobj = new JSONObject();
-                        updateobj.put("status", "uploaded");
-                        commDb.update(Integer.parseInt(singlePhoto.getString("id")), updateobj);
                     }
+                    // any other answer leaves the row pending, so a later upload sends it again
 
                     if (responseCode != 200) {
                         try {
@@ -1152,9 +1162,8 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                         }
                     } else if (responseCode == 400) {
                         commDb.deleteOne(Integer.parseInt(singlePhoto.getString("id")));
-                    } else {
-                        commDb.deleteOne(Integer.parseInt(singlePhoto.getString("id")));
                     }
+                    // any other answer keeps the row, so a later upload sends it again
 
                     if (responseCode != 200) {
                         try {
@@ -1289,8 +1298,8 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         public void afterTextChanged(Editable s) {
             String daiilyMilkQuantityText = daily_milk_quantity.getText().toString();
             String avgMilkPriceText = avg_milk_price.getText().toString();
-            daiilyMilkQuantityText = daiilyMilkQuantityText.equals("") ? "0" : daiilyMilkQuantityText;
-            avgMilkPriceText = avgMilkPriceText.equals("") ? "0" : avgMilkPriceText;
+            daiilyMilkQuantityText = daiilyMilkQuantityText.equals("") || daiilyMilkQuantityText.equals(".") ? "0" : daiilyMilkQuantityText;
+            avgMilkPriceText = avgMilkPriceText.equals("") || avgMilkPriceText.equals(".") ? "0" : avgMilkPriceText;
             Double dailyMilkQuantityValue = Double.parseDouble(daiilyMilkQuantityText);
             Double avgMilkPriceValue = Double.parseDouble(avgMilkPriceText);
             double calculated = dailyMilkQuantityValue * avgMilkPriceValue * 30;
@@ -1305,11 +1314,11 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             String milkIncomeText = monthly_milk_income.getText().toString();
             String clientIncomeText = Client_Income.getText().toString();
 
-            otherIncomeText = otherIncomeText.equals("") ? "0" : otherIncomeText;
-            familyIncomeText = familyIncomeText.equals("") ? "0" : familyIncomeText;
-            husbandIncomeText = husbandIncomeText.equals("") ? "0" : husbandIncomeText;
+            otherIncomeText = otherIncomeText.equals("") || otherIncomeText.equals(".") ? "0" : otherIncomeText;
+            familyIncomeText = familyIncomeText.equals("") || familyIncomeText.equals(".") ? "0" : familyIncomeText;
+            husbandIncomeText = husbandIncomeText.equals("") || husbandIncomeText.equals(".") ? "0" : husbandIncomeText;
             milkIncomeText = milkIncomeText.equals("") ? "0" : milkIncomeText;
-            clientIncomeText = clientIncomeText.equals("") ? "0" : clientIncomeText;
+            clientIncomeText = clientIncomeText.equals("") || clientIncomeText.equals(".") ? "0" : clientIncomeText;
 
             double totalMonthlyIncomeValue = Double.parseDouble(otherIncomeText) + Double.parseDouble(familyIncomeText) +
                     Double.parseDouble(husbandIncomeText) + Double.parseDouble(milkIncomeText) +
