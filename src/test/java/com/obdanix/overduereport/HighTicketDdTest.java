@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +114,7 @@ public class HighTicketDdTest {
         AppDriver.next(LoginActivity.class);
     }
 
-    /** Runs before the reject case (JUnit's default order), which takes 3103 out of the report. */
+    /** 3103 is the only monthly loan; this runs before the reject case (JUnit's default order), which takes it out of the report. */
     @Test
     public void monthlyEmisStandAsTheyAreAndQuotedRemarksReachTheStandIn() throws Exception {
         HighticketddForm form = openForm("1003");
@@ -160,8 +161,9 @@ public class HighTicketDdTest {
         home = AppDriver.login();
         home.findViewById(R.id.highticket_dd).performClick();
         BranchOfdd branches = AppDriver.next(BranchOfdd.class);
-        String token = branches.getSharedPreferences("main", Context.MODE_PRIVATE).getString("AccessToken", "");
-        branches.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", "expired").commit();
+        SharedPreferences main = branches.getSharedPreferences("main", Context.MODE_PRIVATE);
+        String token = main.getString("AccessToken", "");
+        main.edit().putString("AccessToken", "expired").commit();
         ListView list = branches.findViewById(R.id.branches_list);
         int toasts = ShadowToast.shownToastCount();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -170,11 +172,11 @@ public class HighTicketDdTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Error"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        branches.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("AccessToken", token).commit();
+        main.edit().putString("AccessToken", token).commit();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AppDriver.next(CenterofDDactivity.class);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains("4411 2233"));
+            assertFalse(item.tag, item.msg.contains("4411 2233"));
         }
     }
 
