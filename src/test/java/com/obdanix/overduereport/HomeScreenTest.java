@@ -152,12 +152,7 @@ public class HomeScreenTest {
         }
         HighticketddForm form = AppDriver.next(HighticketddForm.class);
         AppDriver.type(form, R.id.Remarks, remarks);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        form.findViewById(R.id.submit_layout).performClick();
-        assertEquals("Saved Locally.", ShadowToast.getTextOfLatestToast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        submitOffline(form.findViewById(R.id.submit_layout));
     }
 
     private void saveDoorToDoorCollectionOffline(ModuleScreenActivity home, String centre, String amount) throws Exception {
@@ -169,10 +164,15 @@ public class HomeScreenTest {
         AppDriver.tapRow((ListView) AppDriver.next(DoortoDoorClientLoanFormActivity.class).findViewById(R.id.client_loanlist), 0);
         DtodAddAmountsactivity form = AppDriver.next(DtodAddAmountsactivity.class);
         AppDriver.type(form, R.id.amount_deposited_et, amount);
+        submitOffline(form.findViewById(R.id.submit_addamount));
+    }
+
+    /** Taps a form's submit with no network, so the form saves its record locally. */
+    private void submitOffline(View submit) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        form.findViewById(R.id.submit_addamount).performClick();
+        submit.performClick();
         assertEquals("Saved Locally.", ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
     }
