@@ -62,13 +62,13 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
         commonDbHelper = overDueReportDbhelper.getCommonDbHelper();
         followUpDbHelper = new FollowUpDbHelper(AddAmountsactivity.this);
         followupCommonDbHelper = followUpDbHelper.getCommonDbHelper();
-        amountdepositedEt = (EditText) findViewById(R.id.amount_deposited_et);
-        commitmentDateEt = (EditText) findViewById(R.id.commitment_Date_et);
-        contactNumber = (EditText) findViewById(R.id.contactNumberEt);
-        remarkSpinner = (Spinner) findViewById(R.id.remarkSpinner);
-        payment_reciept_no = (EditText) findViewById(R.id.payment_reciept_no);
-        series_number = (TextView) findViewById(R.id.series_number);
-        submit_button = (TextView) findViewById(R.id.submit_addamount);
+        amountdepositedEt = findViewById(R.id.amount_deposited_et);
+        commitmentDateEt = findViewById(R.id.commitment_Date_et);
+        contactNumber = findViewById(R.id.contactNumberEt);
+        remarkSpinner = findViewById(R.id.remarkSpinner);
+        payment_reciept_no = findViewById(R.id.payment_reciept_no);
+        series_number = findViewById(R.id.series_number);
+        submit_button = findViewById(R.id.submit_addamount);
         context = this;
         loanId = getIntent().getExtras().getString("LoanId");
         // single quotes are doubled so the id cannot break out of the SQL literal
@@ -105,8 +105,8 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddAmountsactivity.this, DatePickerM.class);
-                String name = commitmentDateEt.getText().toString();
-                intent.putExtra("date", name);
+                String date = commitmentDateEt.getText().toString();
+                intent.putExtra("date", date);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_MONTH, 20);
                 long dayAfter = calendar.getTimeInMillis();
@@ -157,12 +157,12 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
         if(allList.length()>0){
             try {
                 for (int i = 0; i < allList.length(); i++) {
-                    JSONObject allLocall = allList.optJSONObject(i);
-                    Iterator<String> iter = allLocall.keys();
+                    JSONObject row = allList.optJSONObject(i);
+                    Iterator<String> iter = row.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
                         if (key.equals("payment_reciept_no")) {
-                            st_payment_reciept_no = allLocall.get(key).toString();
+                            st_payment_reciept_no = row.get(key).toString();
                             // Comparison is exact string equality on the full series-plus-digits
                             // value, as built in insertintoDb.
                             if(!st_payment_reciept_no.equals("")&&st_payment_reciept_no.equals(s)) {
@@ -301,7 +301,7 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
 
             // GPS is asked when location permission is granted; without a GPS fix the network provider is used
             if (isGPSEnabled && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                 Log.d("GPS Enabled", "GPS Enabled");
                 if (locationManager != null) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -319,7 +319,7 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
 
             // Registers this activity as the listener. Its callbacks are empty, so no new position
             // reaches this method through them.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
             Log.d("Network", "Network");
             if (locationManager != null) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
