@@ -117,9 +117,8 @@ public class BranchActivity extends AppCompatActivity {
     private String getCurrentDate() {
         Calendar calender = Calendar.getInstance();
         Date currentdate = calender.getTime();
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String currnetdate = date.format(currentdate);
-        return currnetdate;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        return dateFormat.format(currentdate);
     }
 
     @Override
@@ -205,16 +204,15 @@ public class BranchActivity extends AppCompatActivity {
                     in.close();
                     conn.disconnect();
 
-                    String sss = sb.toString();
-                    JSONObject jsonObject = new JSONObject(sss);
+                    JSONObject jsonObject = new JSONObject(sb.toString());
                     JSONArray columnheaderarray=jsonObject.getJSONArray("columnHeaders");
                     JSONArray dataarray = jsonObject.getJSONArray("data");
                     // Each row is positional: indexes 0 to 17 map to the stored columns in the
                     // report's column order. optString returns "" for a missing index, so a
                     // shorter row stores empty fields instead of throwing.
                     for (int i=0;i<dataarray.length();i++){
-                          JSONObject jsonObject1=dataarray.optJSONObject(i);
-                          JSONArray rowjsonarray=jsonObject1.optJSONArray("row");
+                          JSONObject rowObject=dataarray.optJSONObject(i);
+                          JSONArray rowjsonarray=rowObject.optJSONArray("row");
 
                           JSONObject tempjsonobject=new JSONObject();
                           tempjsonobject.put("BranchName",rowjsonarray.optString(0));
@@ -249,8 +247,8 @@ public class BranchActivity extends AppCompatActivity {
                           overduecommondbhelper.insert(tempjsonobject);
 
                     }
-                    JSONArray templist23 = overduecommondbhelper.getAll("");
-                    Log.d("login_infommm", templist23.toString());
+                    JSONArray storedRows = overduecommondbhelper.getAll("");
+                    Log.d("login_infommm", storedRows.toString());
 
                 } else if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     problemString = "Authentication Error";
@@ -309,14 +307,14 @@ public class BranchActivity extends AppCompatActivity {
                     null);
             try {
                 JSONObject tempJObj = branchesarray.getJSONObject(i);
-                TextView centerName = (TextView) view.findViewById(R.id.name);
-                ImageView tag = (ImageView) view.findViewById(R.id.greatericon);
-                centerName.setText(branch_list.get(i));
+                TextView branchName = view.findViewById(R.id.name);
+                ImageView arrow = view.findViewById(R.id.greatericon);
+                branchName.setText(branch_list.get(i));
                 // the arrow marks branches whose overdue report is already stored locally
                 if (overduecommondbhelper.getAll("where BranchName='" + branch_list.get(i).replace("'", "''") + "'").length() > 0) {
-                    tag.setVisibility(View.VISIBLE);
+                    arrow.setVisibility(View.VISIBLE);
                 } else {
-                    tag.setVisibility(View.GONE);
+                    arrow.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
