@@ -82,20 +82,20 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
 
                 // The position indexes the sorted name list, not branchesarray, because onResume
                 // sorts branch_list.
-                String string = branch_list.get(position);
+                String branchName = branch_list.get(position);
                 // Single quotes are doubled so the name stays inside the SQL literal. If rows for
                 // this branch are already stored locally, open the centers screen; otherwise
                 // download them first.
-                if (doortodoorCommonDbHelper.getAll("where BranchName='" + string.replace("'", "''") + "'")
+                if (doortodoorCommonDbHelper.getAll("where BranchName='" + branchName.replace("'", "''") + "'")
                         .length() > 0) {
                     Intent intent = new Intent(DoortoDoorBranchActivity.this, DoortoDoorCentersActivity.class);
-                    intent.putExtra("branchname", string);
+                    intent.putExtra("branchname", branchName);
                     startActivity(intent);
                 } else {
                     //Only called if there isn't meetings info stored locally
                     //To download meetings of new branch.
                     if ((new ConnectionDetector(DoortoDoorBranchActivity.this)).isConnectingToInternet()) {
-                        new SyncAsyncTask(string).execute();
+                        new SyncAsyncTask(branchName).execute();
                     } else {
                         Toast.makeText(DoortoDoorBranchActivity.this, "No internet is available.", Toast.LENGTH_SHORT).show();
                     }
@@ -126,8 +126,8 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
             // Sorting reorders the names only. From here on, branch_list and branchesarray share a
             // length but not an order.
             Collections.sort(branch_list);
-            AdapterBranches adapterCenters = new AdapterBranches();
-            branches_list.setAdapter(adapterCenters);
+            AdapterBranches adapterBranches = new AdapterBranches();
+            branches_list.setAdapter(adapterBranches);
 
         } else {
             new CommonFunction().showAlertDialog("No Branches Available", "", DoortoDoorBranchActivity.this);
@@ -151,8 +151,8 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
                 // This throws when branchesarray has no object at the position. The catch then
                 // returns the row with no text set.
                 branchesarray.getJSONObject(position);
-                TextView text = (TextView) myView.findViewById(R.id.name);
-                ImageView icon = (ImageView) myView.findViewById(R.id.greatericon);
+                TextView text = myView.findViewById(R.id.name);
+                ImageView icon = myView.findViewById(R.id.greatericon);
                 text.setText(branch_list.get(position));
 
                 // The arrow is shown only for branches with locally stored rows, which are the
@@ -223,18 +223,18 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             int response_code = -1;
 
-            String PATH = "";
+            String url = "";
             try {
                 // Looks up the branch id by name and uses the first match. If nothing matches,
                 // tempJObj is null and the next line throws into the catch below.
                 tempJObj = branchdetailscommondbhelper.getAll("where branch_name='" + global_branchname.replace("'", "''") + "'").optJSONObject(0);
 
                 // The report name contains spaces, and the end date is today's local date.
-                PATH = "https://reports.example/fineract-provider/api/v1/runreports/Door to Door - API?R_endDate="+getCurrentDate()+"&R_officeId=" + tempJObj.optString("branch_id") + "&pretty=true";
+                url = "https://reports.example/fineract-provider/api/v1/runreports/Door to Door - API?R_endDate="+getCurrentDate()+"&R_officeId=" + tempJObj.optString("branch_id") + "&pretty=true";
                 // Only spaces are encoded, so "Door to Door - API" becomes
                 // "Door%20to%20Door%20-%20API". Other characters are passed through unchanged.
-                PATH = PATH.replace(" ", "%20");
-                UrlBuilder urlBuilder = new UrlBuilder(PATH);
+                url = url.replace(" ", "%20");
+                UrlBuilder urlBuilder = new UrlBuilder(url);
 
                 HttpsURLConnection connection = CommonFunction.prepareGetRequest(urlBuilder, DoortoDoorBranchActivity.this);
 
@@ -242,7 +242,7 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
 
                 // Only a 200 response is read and parsed. Every other code sets problemString
                 // instead.
-                if (response_code == 200) {
+                if (response_code == HttpsURLConnection.HTTP_OK) {
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuffer sb = new StringBuffer();
@@ -336,8 +336,8 @@ public class DoortoDoorBranchActivity extends AppCompatActivity {
      * separated by hyphens, in ASCII digits whatever the device language.
      */
     private String getCurrentDate() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar cal = Calendar.getInstance();
-        return s.format(cal.getTime());
+        return dateFormat.format(cal.getTime());
     }
 }
