@@ -73,8 +73,8 @@ public class DoortoDoorClientActivity extends AppCompatActivity {
 
 
         if (clientarray.length() != 0) {
-            AdapterCenters centrsdapter = new AdapterCenters();
-            clientlist.setAdapter(centrsdapter);
+            AdapterCenters adapterCenters = new AdapterCenters();
+            clientlist.setAdapter(adapterCenters);
 
         } else {
             new CommonFunction().showAlertDialog("No Centre Available", "", DoortoDoorClientActivity.this);
@@ -99,22 +99,22 @@ public class DoortoDoorClientActivity extends AppCompatActivity {
                 // The get* calls throw when a field is missing. The catch then returns the row
                 // with no text set.
                 final JSONObject tempJObj = clientarray.getJSONObject(position);
-                TextView text = (TextView) myView.findViewById(R.id.name);
+                TextView text = myView.findViewById(R.id.name);
                 text.setText(tempJObj.getString("ClientName")+" ("+tempJObj.getString("ClientId")+")");
 
                 // The grouped row carries just one loan's status, so every stored row for this
                 // client in this center is fetched again.
-                JSONArray all_DD_clients = doortodoorCommonDbhelper.
+                JSONArray clientRows = doortodoorCommonDbhelper.
                         getAll(" where CenterName='"+(centername_from_previous == null ? null : centername_from_previous.replace("'", "''"))+
                                 "' AND ClientId='"+tempJObj.getString("ClientId").replace("'", "''")+"'");
                 boolean status = false;
                 // One row with status "true" or "uploaded" is enough to mark the client. Any other
                 // status, including "false", leaves the client unmarked.
-                for (int i = 0; i < all_DD_clients.length(); i++) {
-                    JSONObject objj = all_DD_clients.optJSONObject(i);
-                    if (objj.optString("status")
+                for (int i = 0; i < clientRows.length(); i++) {
+                    JSONObject clientRow = clientRows.optJSONObject(i);
+                    if (clientRow.optString("status")
                             .equals("true") ||
-                            objj.optString("status")
+                            clientRow.optString("status")
                                     .equals("uploaded")) {
                         status = true;
                     }
@@ -124,7 +124,7 @@ public class DoortoDoorClientActivity extends AppCompatActivity {
                 if(status) {
 
                     // Opaque green in ARGB form.
-                    text.setBackgroundColor(0xff00ff00);
+                    text.setBackgroundColor(Color.GREEN);
                     text.setTextColor(Color.BLACK);
 
                 }
