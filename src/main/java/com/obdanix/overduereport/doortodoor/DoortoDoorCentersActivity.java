@@ -90,7 +90,7 @@ public class DoortoDoorCentersActivity extends AppCompatActivity {
             try {
                 // Declared final so the click listener below can use the same row.
                 final JSONObject tempJObj = centerarray.optJSONObject(position);
-                TextView text = (TextView) myView.findViewById(R.id.name);
+                TextView text = myView.findViewById(R.id.name);
                 text.setText(tempJObj.optString("CenterName"));
                 myView.setOnClickListener(new View.OnClickListener() {
 

@@ -41,9 +41,9 @@ public class DoortoDoorClientLoanFormActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientloanlist);
 
-        loanslist = (ListView) findViewById(R.id.client_loanlist);
+        loanslist = findViewById(R.id.client_loanlist);
 
-        TextView textView = (TextView) findViewById(R.id.ddtext);
+        TextView textView = findViewById(R.id.ddtext);
         textView.setText("Door to Door Collection Client Loans");
         doorToDoorDbhelper = new DoorToDoorDbhelper(DoortoDoorClientLoanFormActivity.this);
         doortoDoorCommonDbHelper = doorToDoorDbhelper.getCommonDbHelper();
@@ -116,10 +116,10 @@ public class DoortoDoorClientLoanFormActivity extends AppCompatActivity {
             try {
                 final JSONObject tempJObj = loansarray.getJSONObject(position);
 
-                TextView tv_Poutstand_Amount = (TextView) row.findViewById(R.id.poutstand_amount);
-                TextView tv_Ioutstand_Amount = (TextView) row.findViewById(R.id.ioutstand_amount);
-                TextView tv_Poverdue_Amount = (TextView) row.findViewById(R.id.poverdue_amount);
-                TextView tv_Ioverdue_Amount = (TextView) row.findViewById(R.id.ioverdue_amount);
+                TextView tv_Poutstand_Amount = row.findViewById(R.id.poutstand_amount);
+                TextView tv_Ioutstand_Amount = row.findViewById(R.id.ioutstand_amount);
+                TextView tv_Poverdue_Amount = row.findViewById(R.id.poverdue_amount);
+                TextView tv_Ioverdue_Amount = row.findViewById(R.id.ioverdue_amount);
 
 
 
@@ -150,8 +150,8 @@ public class DoortoDoorClientLoanFormActivity extends AppCompatActivity {
                 });
 
 
-            } catch (Exception w) {
-                w.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return row;
         }

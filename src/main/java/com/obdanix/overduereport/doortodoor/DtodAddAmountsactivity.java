@@ -63,11 +63,11 @@ public class DtodAddAmountsactivity extends AppCompatActivity implements Locatio
         followUpDbHelper = new FollowUpDbHelper(DtodAddAmountsactivity.this);
         followupCommonDbHelper = followUpDbHelper.getCommonDbHelper();
 
-        amount_deposited_Et = (EditText) findViewById(R.id.amount_deposited_et);
-        commitment_Date_Et = (EditText) findViewById(R.id.commitment_Date_et);
-        submit_button = (TextView) findViewById(R.id.submit_addamount);
+        amount_deposited_Et = findViewById(R.id.amount_deposited_et);
+        commitment_Date_Et = findViewById(R.id.commitment_Date_et);
+        submit_button = findViewById(R.id.submit_addamount);
 
-        TextView textView = (TextView) findViewById(R.id.ddtext);
+        TextView textView = findViewById(R.id.ddtext);
         textView.setText("Door to Door Collection Loan Details");
 
         Bundle bundle = getIntent().getExtras();
@@ -87,12 +87,10 @@ public class DtodAddAmountsactivity extends AppCompatActivity implements Locatio
                 // code 1 and a "date" extra, which onActivityResult handles.
                 Intent i = new Intent(DtodAddAmountsactivity.this, DatePickerM.class);
                 i.putExtra("date", commitment_Date_Et.getText().toString());
-                long lastDate = 0;
-                Calendar lastDateCal;
-                lastDateCal = Calendar.getInstance();
+                Calendar lastDateCal = Calendar.getInstance();
                 lastDateCal.add(Calendar.DAY_OF_MONTH, 20);
 
-                lastDate = lastDateCal.getTimeInMillis();
+                long lastDate = lastDateCal.getTimeInMillis();
                 startActivityForResult(i, 1);
             }
         });
