@@ -83,7 +83,7 @@ public class SyncAll {
                 url = url.replace(" ", "%20");
                 HttpsURLConnection urlConnection = CommonFunction.prepareGetRequest(new UrlBuilder(url), context);
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     StringBuffer stringBuffer = new StringBuffer();
@@ -307,10 +307,10 @@ public class SyncAll {
 
     private void sendParCollectiontoDhwaniServer(Context context, OverDueReportDbhelper overDueReportDbhelper, CommonDbHelper commonDbHelper, JSONObject jsonObject) throws IOException, JSONException {
 
-        CommonDbHelper commonDbHelper2 = new LoginDbHelper(context).getCommonDbHelper();
+        CommonDbHelper loginCommonDbHelper = new LoginDbHelper(context).getCommonDbHelper();
         JSONObject loginUserData = null;
         try {
-            loginUserData = commonDbHelper2.getFirstRecord().getJSONObject(0);
+            loginUserData = loginCommonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,9 +347,9 @@ public class SyncAll {
         wr.flush();
         wr.close();
 
-        int responseCode11 = httpsURLConnection.getResponseCode();
+        int responseCode = httpsURLConnection.getResponseCode();
 
-        if (responseCode11 == HttpURLConnection.HTTP_OK) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             String response_string;
             BufferedReader response = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
 
@@ -386,12 +386,12 @@ public class SyncAll {
 
 
 
-        } else if (responseCode11 == 400) {
+        } else if (responseCode == 400) {
             uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
 
-            CommonUtils.logAPIPost(errstring, responseCode11);
-            insertErrorLog(context, jsonObject, url, postBody, responseCode11, errstring);
+            CommonUtils.logAPIPost(errstring, responseCode);
+            insertErrorLog(context, jsonObject, url, postBody, responseCode, errstring);
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "Error code 400", Toast.LENGTH_SHORT).show();
@@ -400,8 +400,8 @@ public class SyncAll {
         } else {
             uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
-            CommonUtils.logAPIPost(errstring, responseCode11);
-            insertErrorLog(context, jsonObject, url, postBody, responseCode11, errstring);
+            CommonUtils.logAPIPost(errstring, responseCode);
+            insertErrorLog(context, jsonObject, url, postBody, responseCode, errstring);
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "Not submitted. Something wrong.", Toast.LENGTH_SHORT).show();
@@ -412,19 +412,19 @@ public class SyncAll {
     }
 
     private void sendParCollectiontoReceiptToDhwaniServer(Context context, OverDueReportDbhelper overDueReportDbhelper, CommonDbHelper commonDbHelper, JSONObject jsonObject) throws IOException, JSONException {
-        CommonDbHelper commonDbHelper2= new LoginDbHelper(context).getCommonDbHelper();
-        JSONObject loginUserData2 = commonDbHelper2.getAll("").optJSONObject(0);
+        CommonDbHelper loginCommonDbHelper= new LoginDbHelper(context).getCommonDbHelper();
+        JSONObject loginUserData2 = loginCommonDbHelper.getAll("").optJSONObject(0);
 
         JSONObject loginUserData = null;
         try {
-            loginUserData = commonDbHelper2.getFirstRecord().getJSONObject(0);
+            loginUserData = loginCommonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String url2 ="https://partner.portal.example/ticket_portal/api_ticket_allocation_save.php";
+        String url ="https://partner.portal.example/ticket_portal/api_ticket_allocation_save.php";
 
-        HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url2), context);
+        HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
 
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
@@ -445,19 +445,19 @@ public class SyncAll {
                 "\"date\":\"" + new CommonFunction().changeDateFormat(jsonObject.optString("date_edited"),"dd-MM-yyyy","yyyy-MM-dd")+ "\"}";
 
 
-        CommonUtils.logAPIPre(url2, postBody);
+        CommonUtils.logAPIPre(url, postBody);
 
         wr.write(postBody.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
-        int responseCode11 = httpsURLConnection.getResponseCode();
+        int responseCode = httpsURLConnection.getResponseCode();
 
-        if (responseCode11 != HttpURLConnection.HTTP_OK) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
-            CommonUtils.logAPIPost(errstring, responseCode11);
-            insertErrorLog(context, jsonObject, url2, postBody, responseCode11, errstring);
+            CommonUtils.logAPIPost(errstring, responseCode);
+            insertErrorLog(context, jsonObject, url, postBody, responseCode, errstring);
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "Not submitted. Something wrong.", Toast.LENGTH_SHORT).show();
@@ -470,19 +470,19 @@ public class SyncAll {
     int syncDoortoDoorSubmission(Context context, int responseCode) {
         try {
             DoorToDoorDbhelper doorToDoorDbhelper = new DoorToDoorDbhelper(context);
-            CommonDbHelper commonDbHelper1 = doorToDoorDbhelper.getCommonDbHelper();
+            CommonDbHelper commonDbHelper = doorToDoorDbhelper.getCommonDbHelper();
 
-            CommonDbHelper commonDbHelper2= new LoginDbHelper(context).getCommonDbHelper();
+            CommonDbHelper loginCommonDbHelper= new LoginDbHelper(context).getCommonDbHelper();
 
             JSONObject loginUserData = null;
             try {
-                loginUserData = commonDbHelper2.getFirstRecord().getJSONObject(0);
+                loginUserData = loginCommonDbHelper.getFirstRecord().getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             String where = "where " + "status" + "='" + "true" + "'";
-            JSONArray jsonArray = commonDbHelper1.getAll(where);
+            JSONArray jsonArray = commonDbHelper.getAll(where);
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -538,7 +538,7 @@ public class SyncAll {
 
                         obj.put("status", "uploaded");
 
-                        commonDbHelper1.update(Integer.parseInt(jsonObject.getString("id")), obj);
+                        commonDbHelper.update(Integer.parseInt(jsonObject.getString("id")), obj);
 
                         if (!response_string.isEmpty()) {
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -812,12 +812,12 @@ public class SyncAll {
         return 0;
 
     }
-    private void insertErrorLog(Context context, JSONObject jsonObject, String url, String postBody, int responseCode1, String errstring) {
+    private void insertErrorLog(Context context, JSONObject jsonObject, String url, String postBody, int responseCode, String errstring) {
 
         JSONObject loginUserData = new LoginDbHelper(context).getCommonDbHelper().getAll("").optJSONObject(0);
 
         ErrorLogDbhelper errorLogDbhelper = new ErrorLogDbhelper(context);
-        CommonDbHelper commonDbHelper1 = errorLogDbhelper.getCommonDbHelper();
+        CommonDbHelper commonDbHelper = errorLogDbhelper.getCommonDbHelper();
         JSONObject obj = new JSONObject();
         try {
             obj.put("StaffId", loginUserData.optString("staffId"));
@@ -828,13 +828,13 @@ public class SyncAll {
             obj.put("ClientId", jsonObject.optString("ClientId"));
 
             obj.put("ErrorResponse", errstring);
-            obj.put("ResponseCode", responseCode1);
+            obj.put("ResponseCode", responseCode);
             obj.put("PostBody", "");
             obj.put("Mobile_Timestamp", CommonFunction.getCurrentTimestamp("HH:mm:ss || dd MMMM yyyy"));
             obj.put("APP_Name", "AMCM APP");
             obj.put("uploadStatus", "false");
 
-            commonDbHelper1.insert(obj);
+            commonDbHelper.insert(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -955,11 +955,11 @@ public class SyncAll {
             String where = "where " + "RejectStatus" + "='" + "false" + "'";
             JSONArray jsonArray = commonDbHelper.getAll(where);
 
-            CommonDbHelper commonDbHelper2= new LoginDbHelper(context).getCommonDbHelper();
+            CommonDbHelper loginCommonDbHelper= new LoginDbHelper(context).getCommonDbHelper();
 
             JSONObject loginUserData = null;
             try {
-                loginUserData = commonDbHelper2.getFirstRecord().getJSONObject(0);
+                loginUserData = loginCommonDbHelper.getFirstRecord().getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1355,10 +1355,10 @@ public class SyncAll {
                         url = url.replace(" ", "%20");
 
                         URL urlPost = new URL(url);
-                        HttpURLConnection httpsURLConnection = (HttpURLConnection) urlPost.openConnection();
-                        CommonFunction.addErrorPost2(httpsURLConnection);
+                        HttpURLConnection connection = (HttpURLConnection) urlPost.openConnection();
+                        CommonFunction.addErrorPost2(connection);
 
-                        DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
+                        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                         String postBody = "{\n" +
                                 "\"StaffId\":\"" + jsonObject.optString("StaffId") + "\",\n" +
                                 "\"UserId\":\"" + jsonObject.optString("UserId") + "\",\n" +
@@ -1376,11 +1376,11 @@ public class SyncAll {
                         wr.flush();
                         wr.close();
 
-                        int responseCode1 = httpsURLConnection.getResponseCode();
+                        int responseCode1 = connection.getResponseCode();
 
                         if (responseCode1 == HttpURLConnection.HTTP_OK) {
                             String response_string;
-                            BufferedReader response = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                            BufferedReader response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                             StringBuffer sb = new StringBuffer();
                             String line;
@@ -1405,7 +1405,7 @@ public class SyncAll {
                         if (responseCode1 != HttpURLConnection.HTTP_OK) {
                             uploadFailed = true;
                             try {
-                                CommonUtils.logAPIPost(httpsURLConnection);
+                                CommonUtils.logAPIPost(connection);
                             } catch (Exception e) {
 
                             }
@@ -1428,8 +1428,7 @@ public class SyncAll {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss || dd-MM-yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
 }
