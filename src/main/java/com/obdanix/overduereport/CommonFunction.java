@@ -101,8 +101,7 @@ public class CommonFunction {
     }
 
     private static HttpsURLConnection prepareRequest(UrlBuilder urlBuilder, Context mContext) throws IOException {
-        SharedPreferences pref = null;
-        pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
         // The stored access token is sent as a query parameter. When none is saved, access_token
         // is added with an empty value.
         String builtUrl = urlBuilder.addParam("access_token", pref.getString("AccessToken", "")).build();
@@ -155,8 +154,7 @@ public class CommonFunction {
      * instead of returning null.
      */
     public static HttpsURLConnection prepareGetRequest(UrlBuilder urlBuilder, Context mContext) {
-        SharedPreferences pref = null;
-        pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
         String builtUrl = urlBuilder.addParam("access_token", pref.getString("AccessToken", "")).build();
 
         URL url = null;
@@ -185,8 +183,7 @@ public class CommonFunction {
      * and https URLs.
      */
     public static HttpURLConnection prepareHttpGetRequest(UrlBuilder urlBuilder, Context mContext) {
-        SharedPreferences pref = null;
-        pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
         String builtUrl = urlBuilder.addParam("access_token", pref.getString("AccessToken", "")).build();
 
         URL url = null;
@@ -210,8 +207,7 @@ public class CommonFunction {
      * logging.
      */
     public static HttpURLConnection preparePostForClientActivation(UrlBuilder urlBuilder, Context mContext) {
-        SharedPreferences pref = null;
-        pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(PREF_MAIN, Context.MODE_PRIVATE);
         String builtUrl = urlBuilder.addParam("access_token", pref.getString("AccessToken", "")).build();
         URL url = null;
         HttpURLConnection con = null;
@@ -318,23 +314,23 @@ public class CommonFunction {
      * Parses the first argument with the second pattern and re-formats it with the third. Returns
      * null if parsing fails.
      */
-    public String changeDateFormat(String paramString1, String paramString2, String paramString3) {
-        String str = null;
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(paramString2);
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(paramString3);
+    public String changeDateFormat(String date, String inputPattern, String outputPattern) {
+        String formattedDate = null;
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
         try {
-            str = simpleDateFormat2.format(simpleDateFormat1.parse(paramString1));
+            formattedDate = outputFormat.format(inputFormat.parse(date));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return str;
+        return formattedDate;
     }
 
 
-    public void showAlertDialog(final String responseFal, final String whichServer, Context ctx) {
+    public void showAlertDialog(final String message, final String whichServer, Context ctx) {
         new AlertDialog.Builder(ctx)
                 .setTitle(whichServer)
-                .setMessage(responseFal)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -418,20 +414,20 @@ public class CommonFunction {
             // Only status 200 counts as success. Any other code, including other 2xx, is logged
             // and the method returns "", so callers see "" for both HTTP failure and exceptions,
             // never null.
-            if (myConnection.getResponseCode() == 200) {
+            if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Success
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(myConnection.getInputStream()));
                 String inputLine;
-                StringBuffer respo_buff = new StringBuffer();
+                StringBuffer responseBuffer = new StringBuffer();
 
                 while ((inputLine = in.readLine()) != null) {
-                    respo_buff.append(inputLine);
+                    responseBuffer.append(inputLine);
                 }
                 in.close();
 
-                System.out.println(respo_buff.toString());
-                response = respo_buff.toString();
+                System.out.println(responseBuffer.toString());
+                response = responseBuffer.toString();
 
 
                 CommonUtils.logAPIPost(response);
@@ -450,10 +446,10 @@ public class CommonFunction {
     }
 
     public void checkGps(Context mContext) {
-        LocationManager locationManager1 = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsProviderStatus1 = locationManager1.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        if (!gpsProviderStatus1) {
+        if (!gpsEnabled) {
 
             showGPSDisabledAlertToUser(mContext);
         }
