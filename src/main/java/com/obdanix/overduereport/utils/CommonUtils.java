@@ -131,7 +131,7 @@ public class CommonUtils {
     }
 
     public static void logAPIPost(String body) {
-        logAPIPost(body, 200);
+        logAPIPost(body, HttpsURLConnection.HTTP_OK);
     }
 
     public static void logAPIPost(String body, int status) {
@@ -264,23 +264,15 @@ public class CommonUtils {
     }
 
     public static String getCurrentDateInIndFormate() {
-        String format = "";
-
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        format = sdf.format(calendar.getTime());
-
-        return format;
+        return sdf.format(calendar.getTime());
     }
 
     public static String getCurrentTimeInIndFormate() {
-        String format = "";
-
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss");
-        format = sdf.format(calendar.getTime());
-
-        return format;
+        return sdf.format(calendar.getTime());
     }
 
 }
