@@ -17,10 +17,10 @@ public class Constants {
         JSONObject object = null;
 
         SharedPreferences prefs = context.getSharedPreferences(msharedKey, Context.MODE_PRIVATE);
-        String s = prefs.getString(ticketAllocation, "");
+        String json = prefs.getString(ticketAllocation, "");
 
         try {
-            object = new JSONObject(s).getJSONObject("data");
+            object = new JSONObject(json).getJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -32,10 +32,10 @@ public class Constants {
         JSONObject object = null;
 
         SharedPreferences prefs = context.getSharedPreferences(msharedKey, Context.MODE_PRIVATE);
-        String s = prefs.getString(officeAuthos, "");
+        String json = prefs.getString(officeAuthos, "");
 
         try {
-            object = new JSONObject(s);
+            object = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -47,11 +47,11 @@ public class Constants {
         String out = "";
 
         SharedPreferences prefs = context.getSharedPreferences(msharedKey, Context.MODE_PRIVATE);
-        String s = prefs.getString(officeAuthos, "");
+        String json = prefs.getString(officeAuthos, "");
 
         try {
 
-            JSONArray array = new JSONObject(s).names();
+            JSONArray array = new JSONObject(json).names();
 
             for (int i = 0; array != null && i < array.length(); i++) {
                 if (i < (array.length() - 1)) {
