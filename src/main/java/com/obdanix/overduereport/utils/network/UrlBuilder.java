@@ -41,9 +41,9 @@ public class UrlBuilder {
             return;
         }
 
-        String[] params1 = query.split("&");
+        String[] pairs = query.split("&");
 
-        for (String param : params1) {
+        for (String param : pairs) {
             int split = param.indexOf("=");
             String Key = param.substring(0, split);
             String Value = param.substring(split + 1);
