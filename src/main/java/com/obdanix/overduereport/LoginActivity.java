@@ -86,9 +86,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        login_button = (Button) findViewById(R.id.login_button);
-        username_et = (EditText) findViewById(R.id.username_et);
-        password_et = (EditText) findViewById(R.id.password_et);
+        login_button = findViewById(R.id.login_button);
+        username_et = findViewById(R.id.username_et);
+        password_et = findViewById(R.id.password_et);
 
         new CommonFunction().syncVersion(this);
         if (getIntent().hasExtra("status")) {
@@ -139,15 +139,13 @@ public class LoginActivity extends AppCompatActivity {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         byte[] encryptedBytes = cipher.doFinal(password.getBytes());
-        String encryptedString = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
-        return encryptedString;
+        return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
     }
 
     @SuppressLint("CheckResult")
     private void logUserIn(final String userName, final String password) {
         final LightNetwork networkInterface = NetworkProvider.getNetworkInterface(this);
-        final ProgressDialog barProgressDialog;
-        barProgressDialog = new ProgressDialog(this);
+        final ProgressDialog barProgressDialog = new ProgressDialog(this);
         barProgressDialog.setCancelable(false);
         barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         barProgressDialog.show();
@@ -169,8 +167,8 @@ public class LoginActivity extends AppCompatActivity {
                                         networkInterface.getUserDetails(userAccessToken),
                                         new BiFunction<String, ResponseUserDetails, ResponseUserDetails>() {
                                             @Override
-                                            public ResponseUserDetails apply(String s, ResponseUserDetails responseUserDetails) throws Exception {
-                                                responseUserDetails.setAccessToken(s);
+                                            public ResponseUserDetails apply(String accessToken, ResponseUserDetails responseUserDetails) throws Exception {
+                                                responseUserDetails.setAccessToken(accessToken);
                                                 return responseUserDetails;
                                             }
                                         });
@@ -196,17 +194,17 @@ public class LoginActivity extends AppCompatActivity {
     private void showLoginError(Throwable throwable) {
         if(throwable instanceof HttpException){
             HttpException e = (HttpException) throwable;
-            if(e.code() == 401 || e.code() == 505){
-                Intent sp = new Intent(this, LoginActivity.class);
-                sp.putExtra("status", "Authentication Error ! Please check Username & Password.");
-                startActivity(sp);
+            if(e.code() == HttpURLConnection.HTTP_UNAUTHORIZED || e.code() == 505){
+                Intent intent = new Intent(this, LoginActivity.class);
+                intent.putExtra("status", "Authentication Error ! Please check Username & Password.");
+                startActivity(intent);
                 finish();
                 return;
             }
         }
-        Intent sp = new Intent(this, LoginActivity.class);
-        sp.putExtra("status", "Internet connection lost in between.");
-        startActivity(sp);
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("status", "Internet connection lost in between.");
+        startActivity(intent);
         finish();
     }
 
@@ -249,8 +247,8 @@ public class LoginActivity extends AppCompatActivity {
             new GetOfficeAutho(new LoginSyncListner() {
                 @Override
                 public void next(Object jsonObject) {
-                    JSONObject array = (JSONObject) jsonObject;
-                    if(array.names()!=null && array.names().length()>0) {
+                    JSONObject officeAuthos = (JSONObject) jsonObject;
+                    if(officeAuthos.names()!=null && officeAuthos.names().length()>0) {
                         getBranchlistTask();
                     }else{
                         ModuleScreenActivity.docompleteLogout(LoginActivity.this);
@@ -277,15 +275,15 @@ public class LoginActivity extends AppCompatActivity {
         }).execute();
     }
 
-    public static void saveOfficeAuthos(Context context, JSONObject array){
+    public static void saveOfficeAuthos(Context context, JSONObject officeAuthos){
         SharedPreferences.Editor editor =  context.getSharedPreferences("mamcm", MODE_PRIVATE).edit();
-        editor.putString("officeAuthos", array.toString());
+        editor.putString("officeAuthos", officeAuthos.toString());
         editor.commit();
     }
 
-    public static void saveTicketAllocation(Context context, JSONObject array){
+    public static void saveTicketAllocation(Context context, JSONObject ticketAllocation){
         SharedPreferences.Editor editor = context.getSharedPreferences("mamcm", MODE_PRIVATE).edit();
-        editor.putString("ticketAllocation", array.toString());
+        editor.putString("ticketAllocation", ticketAllocation.toString());
         editor.commit();
     }
     public static void removeTicketAllocation(Context context){
@@ -323,9 +321,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(loginCommonDbHelper.getFirstRecord().length()!=0) {
-            Intent sp = new Intent(this, ModuleScreenActivity.class);
-            sp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(sp);
+            Intent intent = new Intent(this, ModuleScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             finish();
 
         }
@@ -593,9 +591,9 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
             loginSyncListner.next(null);
-            Intent sp = new Intent(LoginActivity.this, ModuleScreenActivity.class);
-            sp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(sp);
+            Intent intent = new Intent(LoginActivity.this, ModuleScreenActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             finish();
 
         }
@@ -603,14 +601,14 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION);
-        int result2 = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
-        int result3 = ContextCompat.checkSelfPermission(this, READ_PHONE_STATE);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED;
+        int storageResult = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
+        int coarseLocationResult = ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION);
+        int fineLocationResult = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
+        int phoneStateResult = ContextCompat.checkSelfPermission(this, READ_PHONE_STATE);
+        return storageResult == PackageManager.PERMISSION_GRANTED &&
+                coarseLocationResult == PackageManager.PERMISSION_GRANTED &&
+                fineLocationResult == PackageManager.PERMISSION_GRANTED &&
+                phoneStateResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -627,12 +625,12 @@ public class LoginActivity extends AppCompatActivity {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
 
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean file_permission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean music_permission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean fineLocationAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean phoneStateAccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted && file_permission && music_permission) {
+                    if (storageAccepted && coarseLocationAccepted && fineLocationAccepted && phoneStateAccepted) {
                         Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                     } else {
 
