@@ -84,16 +84,16 @@ public class SyncAllClone {
             status = "Network Error";
         } else {
             try {
-                String center_grading_funese_url = "https://api.lender.example/fineract-provider/api/v1/datatables/Centre Grading/?amp;pretty=true";
+                String center_grading_form_url = "https://api.lender.example/fineract-provider/api/v1/datatables/Centre Grading/?amp;pretty=true";
                 //Encode spaces in the URL
-                center_grading_funese_url = center_grading_funese_url.replace(" ","%20");
+                center_grading_form_url = center_grading_form_url.replace(" ","%20");
                 HttpsURLConnection httpsURLConnection = CommonFunction.prepareGetRequest(
-                        new UrlBuilder(center_grading_funese_url),
+                        new UrlBuilder(center_grading_form_url),
                         context
                 );
 
                 int responseCode = httpsURLConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(
                                     httpsURLConnection.getInputStream()));
@@ -143,13 +143,11 @@ public class SyncAllClone {
                 for (int i = 0; i < jsonArray2.length(); i++) {
                     JSONObject transactionObject = jsonArray2.optJSONObject(i);
                     try {
-                        HttpsURLConnection httpsURLConnection = null;
-
                         String url = "https://api.lender.example/fineract-provider/api/v1/clients/"
                                 + transactionObject.getString("ClientId")+"?pretty=true";
                         //Encode spaces in the URL
                         url = url.replace(" ","%20");
-                        httpsURLConnection = CommonFunction.preparePutRequest(new UrlBuilder(url), context);
+                        HttpsURLConnection httpsURLConnection = CommonFunction.preparePutRequest(new UrlBuilder(url), context);
 
                         DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
                         String parameters = "{\n" +
@@ -161,7 +159,7 @@ public class SyncAllClone {
                         wr.flush();
                         wr.close();
                         int responseCode = httpsURLConnection.getResponseCode();
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             try {
                                 //Post error log
                                 CommonUtils.logAPIPost(httpsURLConnection);
@@ -190,20 +188,19 @@ public class SyncAllClone {
                                                  JSONObject transactionObject) throws IOException, JSONException {
 
 
-        LoginDbHelper dhwanidbhelper = new LoginDbHelper(context);
-        CommonDbHelper common = dhwanidbhelper.getCommonDbHelper();
+        LoginDbHelper loginDbHelper = new LoginDbHelper(context);
+        CommonDbHelper commonDbHelper = loginDbHelper.getCommonDbHelper();
 
-        JSONObject jsonObject = null;
+        JSONObject loginObject = null;
         try {
-            jsonObject = common.getFirstRecord().getJSONObject(0);
+            loginObject = commonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        HttpURLConnection httpsURLConnection = null;
 
         String url = "https://portal.vendor.example/overdue_test/index.php";
-        httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
+        HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
@@ -225,7 +222,7 @@ public class SyncAllClone {
                 "\"contact_number\":" + JSONObject.quote(transactionObject.optString("contactNumber")) + ",\n" +
                 "\"remarks\":" + JSONObject.quote(transactionObject.optString("remarks")) + ",\n" +
                 "\"amount_deposited\":" + JSONObject.quote(transactionObject.optString("amount_edited")) + ",\n" +
-                "\"username\": " + JSONObject.quote(jsonObject.getString("username")) + "}";
+                "\"username\": " + JSONObject.quote(loginObject.getString("username")) + "}";
 
         //Post body log
         CommonUtils.logAPIPre(url, parameters);
@@ -234,7 +231,7 @@ public class SyncAllClone {
         wr.close();
         int responseCode = httpsURLConnection.getResponseCode();
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             //Reader used to read response from the server.
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -316,13 +313,13 @@ public class SyncAllClone {
                                                           CommonDbHelper dbHelper,
                                                           JSONObject transactionObject) throws IOException, JSONException {
 
-        LoginDbHelper dhwanidbhelper = new LoginDbHelper(context);
-        CommonDbHelper common = dhwanidbhelper.getCommonDbHelper();
+        LoginDbHelper loginDbHelper = new LoginDbHelper(context);
+        CommonDbHelper commonDbHelper = loginDbHelper.getCommonDbHelper();
 
-        JSONObject object = common.getAll("").optJSONObject(0);
-        JSONObject jsonObject = null;
+        JSONObject object = commonDbHelper.getAll("").optJSONObject(0);
+        JSONObject loginObject = null;
         try {
-            jsonObject = common.getFirstRecord().getJSONObject(0);
+            loginObject = commonDbHelper.getFirstRecord().getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -330,10 +327,9 @@ public class SyncAllClone {
 
 
 
-        HttpURLConnection httpsURLConnection = null;
 
         String url = "https://portal.vendor.example/lmfi_portal/api_ticket_allocation_save.php";
-        httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
+        HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
@@ -360,7 +356,7 @@ public class SyncAllClone {
         wr.close();
         int responseCode = httpsURLConnection.getResponseCode();
 
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             final String errorString =getErrorStringHttp(httpsURLConnection);
             //Post error log
             CommonUtils.logAPIPost(errorString,responseCode);
@@ -398,9 +394,8 @@ public class SyncAllClone {
             for (int i = 0; i < jsonArray2.length(); i++) {
                 JSONObject transactionObject2 = jsonArray2.optJSONObject(i);
 
-                HttpURLConnection httpsURLConnection = null;
                 String  url = "https://portal.vendor.example/overdue/index.php";
-                httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
+                HttpURLConnection httpsURLConnection = CommonFunction.preparePostForClientActivation(new UrlBuilder(url), context);
                 Calendar c = Calendar.getInstance();
                 System.out.println("Current time => " + c.getTime());
 
@@ -428,7 +423,7 @@ public class SyncAllClone {
                 wr.close();
                 int responseCode = httpsURLConnection.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     //Reader used to read response from the server.
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -534,7 +529,7 @@ public class SyncAllClone {
                         wr.flush();
                         wr.close();
                         int responseCode = httpsURLConnection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             //Reader used to read response from the server.
                             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -613,7 +608,7 @@ public class SyncAllClone {
                     );
 
                     DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
-                    String jsonObject="{\n" +
+                    String json="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"MFI 1\":"+JSONObject.quote(transactionObject.getString("Name_of_Other_MFI1"))+",\n" +
                             "\"MFI 1 Installment\":"+JSONObject.quote(transactionObject.getString("EMI_of_Other_MFI1_Monthly"))+",\n" +
@@ -669,12 +664,12 @@ public class SyncAllClone {
                             "\"Client Income\":"+JSONObject.quote(transactionObject.getString("Client_Income"))+"}";
 
                     //Post body log
-                    CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.write(jsonObject.getBytes("UTF-8"));
+                    CommonUtils.logAPIPre(uri, json);
+                    wr.write(json.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //Reader used to read response from the server.
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -712,7 +707,7 @@ public class SyncAllClone {
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
 
                         JSONObject jsonObject4 = new JSONObject();
                         jsonObject4.put("status", "uploaded");
@@ -725,7 +720,7 @@ public class SyncAllClone {
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
                         // the row stays pending, so the next upload sends it again
                     }
                 }
@@ -742,11 +737,11 @@ public class SyncAllClone {
     private void insertErrorLog(Context context, JSONObject transactionObject, String urlPost, String bodyviaPost, int errorCode, String errorString) {
 
         LoginDbHelper loginDbHelper = new LoginDbHelper(context);
-        CommonDbHelper logCommonHelper = loginDbHelper.getCommonDbHelper();
-        JSONObject jsonObject = logCommonHelper.getAll("").optJSONObject(0);
+        CommonDbHelper loginCommonHelper = loginDbHelper.getCommonDbHelper();
+        JSONObject jsonObject = loginCommonHelper.getAll("").optJSONObject(0);
 
         ErrorLogDbhelper errorLogDbhelper = new ErrorLogDbhelper(context);
-        CommonDbHelper dbHelper2 = errorLogDbhelper.getCommonDbHelper();
+        CommonDbHelper errorLogCommonHelper = errorLogDbhelper.getCommonDbHelper();
         try {
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("StaffId",jsonObject.optString("staffId"));
@@ -760,7 +755,7 @@ public class SyncAllClone {
             jsonObject1.put("Mobile_Timestamp",CommonFunction.getCurrentTimestamp("HH:mm:ss || dd MMMM yyyy"));
             jsonObject1.put("APP_Name","AMCM APP");
             jsonObject1.put("uploadStatus","false");
-            dbHelper2.insert(jsonObject1);
+            errorLogCommonHelper.insert(jsonObject1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,8 +763,7 @@ public class SyncAllClone {
 
     @NonNull
     private String getErrorString(HttpsURLConnection httpsURLConnection) throws IOException {
-        BufferedReader in;
-        in = new BufferedReader(
+        BufferedReader in = new BufferedReader(
                 new InputStreamReader(httpsURLConnection.getErrorStream()));
         String inputLine;
         StringBuffer response = new StringBuffer();
@@ -782,8 +776,7 @@ public class SyncAllClone {
 
     @NonNull
     private String getErrorStringHttp(HttpURLConnection httpsURLConnection) throws IOException {
-        BufferedReader in;
-        in = new BufferedReader(
+        BufferedReader in = new BufferedReader(
                 new InputStreamReader(httpsURLConnection.getErrorStream()));
         String inputLine;
         StringBuffer response = new StringBuffer();
@@ -827,7 +820,7 @@ public class SyncAllClone {
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //Reader used to read response from the server.
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -895,11 +888,11 @@ public class SyncAllClone {
             JSONArray jsonArray2 = commonDbHelper.getAll("where " + "RejectStatus" +
                     "='false'");
             LoginDbHelper loginDbHelper = new LoginDbHelper(context);
-            CommonDbHelper commonDbHelper1 = loginDbHelper.getCommonDbHelper();
+            CommonDbHelper loginCommonDbHelper = loginDbHelper.getCommonDbHelper();
 
             JSONObject loginObject = null;
             try {
-                loginObject = commonDbHelper1.getFirstRecord().getJSONObject(0);
+                loginObject = loginCommonDbHelper.getFirstRecord().getJSONObject(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -929,7 +922,7 @@ public class SyncAllClone {
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //Reader used to read response from the server.
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1009,7 +1002,7 @@ public class SyncAllClone {
                     );
 
                     DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
-                    String jsonObject="{\n" +
+                    String json="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
                             "\"Land in Bigha  as per 8A\":"+JSONObject.quote(transactionObject.getString("LandInBigha"))+",\n" +
@@ -1022,12 +1015,12 @@ public class SyncAllClone {
                             "\"Date\":"+JSONObject.quote(CommonFunction.currentDateWithPlus())+"}";
 
                     //Post body log
-                    CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.write(jsonObject.getBytes("UTF-8"));
+                    CommonUtils.logAPIPre(uri, json);
+                    wr.write(json.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //Reader used to read response from the server.
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1065,13 +1058,13 @@ public class SyncAllClone {
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
                     } else {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
                     }
                 }
 
@@ -1133,7 +1126,7 @@ public class SyncAllClone {
                         wr.flush();
                         wr.close();
                         int responcode = httpsURLConnection.getResponseCode();
-                        if (responcode == 200) {
+                        if (responcode == HttpURLConnection.HTTP_OK) {
                             //Reader used to read response from the server.
                             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1209,7 +1202,7 @@ public class SyncAllClone {
                     );
 
                     DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
-                    String jsonObject="{\n" +
+                    String json="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
                             "\"Remarks\":"+JSONObject.quote(transactionObject.getString("Remarks"))+",\n" +
@@ -1219,12 +1212,12 @@ public class SyncAllClone {
                             "\"Date\":"+JSONObject.quote(transactionObject.getString("DatewhenSubmit"))+"}";
 
                     //Post body log
-                    CommonUtils.logAPIPre(uri, jsonObject);
-                    wr.write(jsonObject.getBytes("UTF-8"));
+                    CommonUtils.logAPIPre(uri, json);
+                    wr.write(json.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = httpsURLConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         //Reader used to read response from the server.
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1259,7 +1252,7 @@ public class SyncAllClone {
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
                         dbHelper.deleteOne(Integer.parseInt(transactionObject.getString("id")));
 
 
@@ -1270,7 +1263,7 @@ public class SyncAllClone {
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
 
-                        insertErrorLog(context, transactionObject, uri, jsonObject, responseCode, errorString);
+                        insertErrorLog(context, transactionObject, uri, json, responseCode, errorString);
                         // the row stays pending, so the next upload sends it again
                     }
                 }
@@ -1336,7 +1329,7 @@ public class SyncAllClone {
                         wr.flush();
                         wr.close();
                         int responcode = httpsURLConnection.getResponseCode();
-                        if (responcode == 200) {
+                        if (responcode == HttpURLConnection.HTTP_OK) {
 
                             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1366,7 +1359,7 @@ public class SyncAllClone {
 
 
 
-                        if (responcode != 200) {
+                        if (responcode != HttpURLConnection.HTTP_OK) {
                             try {
                                 //Post error log
                                 CommonUtils.logAPIPost(httpsURLConnection);
@@ -1389,8 +1382,7 @@ public class SyncAllClone {
         System.out.println("Current time => " + c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss || dd-MM-yyyy");
-        String CurrentTime = df.format(c.getTime());
-        return CurrentTime;
+        return df.format(c.getTime());
     }
 
 
