@@ -481,14 +481,14 @@ public class LoginActivity extends AppCompatActivity {
 
                     streamReader.close();
                     response_string = responseStrBuilder.toString();
-                    JSONArray response_roles = new JSONObject(response_string).getJSONArray("data");
+                    JSONArray response_rows = new JSONObject(response_string).getJSONArray("data");
 
 
 
                     String userId = loginResponse.getUserId();
                     // each row holds the user id first and an office id second
-                    for (int i = 0; i < response_roles.length(); i++) {
-                        JSONArray row = response_roles.getJSONObject(i).getJSONArray("row");
+                    for (int i = 0; i < response_rows.length(); i++) {
+                        JSONArray row = response_rows.getJSONObject(i).getJSONArray("row");
                         if(row.getString(0).equals(userId)){
                             authoOffices.put(row.getString(1), "");
                         }
