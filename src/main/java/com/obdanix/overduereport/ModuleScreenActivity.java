@@ -98,16 +98,16 @@ public class ModuleScreenActivity extends AppCompatActivity {
         context=this;
 
 //---------------------linear layouts-----------------------------------
-        par_collection = (LinearLayout) findViewById(R.id.parcollection_linear);
-        center_grading = (LinearLayout) findViewById(R.id.centergrading_linear);
-        upload_offline = (LinearLayout) findViewById(R.id.upload_offline_linear);
-        highticket_dd = (LinearLayout) findViewById(R.id.highticket_dd);
-        highticketBlankForm = (LinearLayout) findViewById(R.id.highticketBlankForm);
-        doorTodoor = (LinearLayout) findViewById(R.id.doorToDoor);
+        par_collection = findViewById(R.id.parcollection_linear);
+        center_grading = findViewById(R.id.centergrading_linear);
+        upload_offline = findViewById(R.id.upload_offline_linear);
+        highticket_dd = findViewById(R.id.highticket_dd);
+        highticketBlankForm = findViewById(R.id.highticketBlankForm);
+        doorTodoor = findViewById(R.id.doorToDoor);
 
 //-----------------------------------------------------------------------------
 
-        logout_button=(FloatingActionButton)findViewById(R.id.logout_img);
+        logout_button=findViewById(R.id.logout_img);
 
         sharedpreferences_main = context.getSharedPreferences("main", Context.MODE_PRIVATE);
 
@@ -293,16 +293,16 @@ public class ModuleScreenActivity extends AppCompatActivity {
     void setUserInfo() {
         try {
 
-            TextView time_of_day_tv = (TextView) findViewById(R.id.time_of_day_tv);
-            TextView user_name_tv = (TextView) findViewById(R.id.user_name_tv);
-            TextView office_name_tv = (TextView) findViewById(R.id.office_name_tv);
-            TextView user_id_tv = (TextView) findViewById(R.id.user_id_tv);
+            TextView time_of_day_tv = findViewById(R.id.time_of_day_tv);
+            TextView user_name_tv = findViewById(R.id.user_name_tv);
+            TextView office_name_tv = findViewById(R.id.office_name_tv);
+            TextView user_id_tv = findViewById(R.id.user_id_tv);
 
             LoginDbHelper loginDbHelper = new LoginDbHelper(context);
             CommonDbHelper commonDbHelper = loginDbHelper.getCommonDbHelper();
 
-            JSONArray last = commonDbHelper.getFirstRecord();
-            JSONObject current = last.getJSONObject(0);
+            JSONArray firstRecord = commonDbHelper.getFirstRecord();
+            JSONObject current = firstRecord.getJSONObject(0);
 
             time_of_day_tv.setText(getTimeOfDay());
             user_name_tv.setText(current.getString("staffDisplayName"));
@@ -320,7 +320,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
      */
     private boolean checkOfflinedata() {
         HighTicketCropDbHelper cropDbHelper = new HighTicketCropDbHelper(context);
-        CommonDbHelper highticket_commonDbhelper = cropDbHelper.getCommonDbHelper();
+        CommonDbHelper crop_common_helper = cropDbHelper.getCommonDbHelper();
 
         FollowUpDbHelper followUpDbHelper = new FollowUpDbHelper(context);
         CommonDbHelper followup_common_helper = followUpDbHelper.getCommonDbHelper();
@@ -343,7 +343,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
         // status. Either kind of pending row blocks logout.
         JSONArray Undo_highticket_Array = rejectCommonDbHelper.getAll("where "+"UndoApprovalStatus"+"="+"'false'");
 
-        JSONArray highticket_cropArray = highticket_commonDbhelper.getAll("where "+"UploadStatus"+"="+"'false'");
+        JSONArray highticket_cropArray = crop_common_helper.getAll("where "+"UploadStatus"+"="+"'false'");
         JSONArray followupArray=followup_common_helper.getAll("where "+"status"+"="+"'false'");
         // pending GPS records are queried but do not block logout
         gpstimer_common_helper.getAll("where "+"uploadStatus"+"="+"'false'");
@@ -434,9 +434,8 @@ public class ModuleScreenActivity extends AppCompatActivity {
     private String getCurrentDate() {
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c);
 
-        return formattedDate;
+        return df.format(c);
     }
 
     /**
@@ -445,12 +444,12 @@ public class ModuleScreenActivity extends AppCompatActivity {
      */
     private boolean checkPermission() {
 
-        int result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int storageResult = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int coarseLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int phoneStateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
+        return storageResult == PackageManager.PERMISSION_GRANTED && coarseLocationResult == PackageManager.PERMISSION_GRANTED && fineLocationResult == PackageManager.PERMISSION_GRANTED && phoneStateResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -472,12 +471,12 @@ public class ModuleScreenActivity extends AppCompatActivity {
                 // location, 2 fine location, 3 phone state. Reading indexes 1 to 3 expects all
                 // four results to be present whenever the array is not empty.
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean fineLocationAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean phoneStateAccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && coarseLocationAccepted && fineLocationAccepted && phoneStateAccepted) {
+                    if (storageAccepted && coarseLocationAccepted && fineLocationAccepted && phoneStateAccepted) {
                         //nothing to do
                         Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                     } else {
@@ -549,12 +548,12 @@ public class ModuleScreenActivity extends AppCompatActivity {
      */
     class SyncAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        private BranchesDetailsDbHelper centerGradingBranchesDbHelper;
+        private BranchesDetailsDbHelper branchesDetailsDbHelper;
         private CommonDbHelper branchdetailscommondbhelper;
 
         public SyncAsyncTask() {
-            centerGradingBranchesDbHelper = new BranchesDetailsDbHelper(ModuleScreenActivity.this);
-            branchdetailscommondbhelper = centerGradingBranchesDbHelper.getCommonDbHelper();
+            branchesDetailsDbHelper = new BranchesDetailsDbHelper(ModuleScreenActivity.this);
+            branchdetailscommondbhelper = branchesDetailsDbHelper.getCommonDbHelper();
         }
 
         private String global_branchname;
@@ -576,7 +575,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... voids) {
 
             try {
 
@@ -590,7 +589,7 @@ public class ModuleScreenActivity extends AppCompatActivity {
 
                 // Only 200 is parsed. 401 is reported as an authentication error, and any other
                 // code or thrown exception is reported as a network error.
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(
                             urlConnection.getInputStream()));
