@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class HighticketddBlankForm extends AppCompatActivity implements LocationListener {
     private EditText clientname, husbandname, name_of_other_mfi1, emi_of_other_mfi1, outstandin_mfi1, name_of_other_mfi2, emi_of_other_mfi2, outstanding_mfi2
-            , name_of_othermfi3, emi_of_other_mfi3, outstanding_mfi3, name_of_othermfi4, getEmi_of_other_mfi4, outstanding_mfi4, earning_of_totalmembers, no_of_cows,
+            , name_of_othermfi3, emi_of_other_mfi3, outstanding_mfi3, name_of_othermfi4, emi_of_other_mfi4, outstanding_mfi4, earning_of_totalmembers, no_of_cows,
             daily_milk_quantity, avg_milk_price, monthly_milk_income, husband_income_source, husband_income, income_source_family_members, income_from_family_members,
             land_inbigha, other_income, monthly_income, eligible_loan_amount, dd_conducted_by, contact_number, remarks, Total_Members,
             Client_Income_Source, Client_Income, clientVoteridEt, clientAadharNumberEt, clientRationCardEt;
@@ -223,11 +223,11 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
         // the click handler.
         monthlyIncome = monthlyIncome.equals("") ? "0" : monthlyIncome;
         emi = emi.equals("") ? "0" : emi;
-        Double monthly_income = Double.parseDouble(monthlyIncome);
+        Double monthly_income_amt = Double.parseDouble(monthlyIncome);
         Double other_emi = Double.parseDouble(emi);
         // Savings are 40% of monthly income less the other MFI EMIs. Example: income 10000 and EMI
         // 2500 give 4000 − 2500 = 1500. Income 5000 and EMI 3000 give −1000.
-        Double savings_amt = (.40 * monthly_income) - other_emi;
+        Double savings_amt = (.40 * monthly_income_amt) - other_emi;
         // Rounds to at most two decimals and drops trailing zeros, with no grouping separator. So
         // 1500.0 shows "1500" and 1234.567 shows "1234.57".
         DecimalFormat decimalFormat = new DecimalFormat("#####.##");
@@ -257,7 +257,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             jsonObject.put("Outstanding_MFI3", outstanding_mfi3.getText().toString().trim());
 
             jsonObject.put("Name_of_Other_MFI4", name_of_othermfi4.getText().toString().trim());
-            jsonObject.put("EMI_of_Other_MFI4_Monthly", getEmi_of_other_mfi4.getText().toString().trim());
+            jsonObject.put("EMI_of_Other_MFI4_Monthly", emi_of_other_mfi4.getText().toString().trim());
             jsonObject.put("Outstanding_MFI4", outstanding_mfi4.getText().toString().trim());
 
             jsonObject.put("Light_Vintage_Month", "");
@@ -340,8 +340,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                 @Override
                 public void run() {
                     clientid.setText(singleclientObj.optString("client_id"));
-                    String Name_of_Other_MFI1 = checknullvalidation(singleclientObj, "MFI 1");
-                    name_of_other_mfi1.setText(Name_of_Other_MFI1);
+                    name_of_other_mfi1.setText(checknullvalidation(singleclientObj, "MFI 1"));
                     emi_of_other_mfi1.setText(checknullvalidation(singleclientObj, "MFI 1 Installment"));
                     outstandin_mfi1.setText(checknullvalidation(singleclientObj, "Outstanding MFI 1"));
 
@@ -354,7 +353,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                     outstanding_mfi3.setText(checknullvalidation(singleclientObj, "Outstanding MFI 3"));
 
                     name_of_othermfi4.setText(checknullvalidation(singleclientObj, "MFI 4"));
-                    getEmi_of_other_mfi4.setText(checknullvalidation(singleclientObj, "MFI 4 Installment"));
+                    emi_of_other_mfi4.setText(checknullvalidation(singleclientObj, "MFI 4 Installment"));
                     outstanding_mfi4.setText(checknullvalidation(singleclientObj, "Outstanding MFI 4"));
 
                     total_emi_othersmfi.setText(checknullvalidation(singleclientObj, "Total EMI Other MFI"));
@@ -378,9 +377,9 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             total_emi_others_mfi = total_emi_others_mfi.equals("") ? "0" : total_emi_others_mfi;
             monthly_income_total = monthly_income_total.equals("") ? "0" : monthly_income_total;
 
-            Double total_emi_othersmfi = Double.parseDouble(total_emi_others_mfi);
-            Double lt_o_s = Double.valueOf(Double.parseDouble(monthly_income_total));
-            Double savings_amt = (.40 * lt_o_s) - (total_emi_othersmfi);
+            Double total_emi_amt = Double.parseDouble(total_emi_others_mfi);
+            Double monthly_income_amt = Double.valueOf(Double.parseDouble(monthly_income_total));
+            Double savings_amt = (.40 * monthly_income_amt) - (total_emi_amt);
 
             // Unlike savingCalculation, this writes the full Double text, e.g. "1500.0" rather
             // than "1500". Parse errors are caught and leave the field unchanged.
@@ -426,11 +425,11 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
      * Returns "" when the key is missing or holds JSON null, which optString renders as the text
      * "null". Otherwise it returns the value as text. For example, {"MFI 1": null} gives "".
      */
-    private String checknullvalidation(JSONObject singleclientObj, String data) {
-        return !singleclientObj.optString(data).equals("") ?
-                singleclientObj.optString(data).equals("null")
+    private String checknullvalidation(JSONObject singleclientObj, String key) {
+        return !singleclientObj.optString(key).equals("") ?
+                singleclientObj.optString(key).equals("null")
                         ? ""
-                        : singleclientObj.optString(data)
+                        : singleclientObj.optString(key)
                 : "";
     }
 
@@ -442,8 +441,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     /**
@@ -701,7 +699,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                     // A 200, or a 400 that refuses the row for good, marks it "uploaded". Any other
                     // answer leaves it "false" for a later upload. Only a 200 reads the body and
                     // shows a toast.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                         String inputLine;
@@ -720,13 +718,13 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                                 Toast.makeText(context, "Submit Successfull", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } else if (responseCode == 400) {
+                    } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status", "uploaded");
                         hightDDCommondbHelper.update(Integer.parseInt(singleRecord.getString("id")), jsonObject);
                     }
 
-                    if (responseCode != 200) {
+                    if (responseCode != HttpsURLConnection.HTTP_OK) {
                         try {
                             CommonUtils.logAPIPost(connection);
                         } catch (Exception e) {
@@ -776,7 +774,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                         responseCode = connection.getResponseCode();
                         // A posted row is deleted after a 200 or a 400 that refuses it for good.
                         // Any other answer keeps it for a later upload.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpsURLConnection.HTTP_OK) {
                             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                             String inputLine;
@@ -785,8 +783,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                                 response.append(inputLine);
                             }
                             in.close();
-                            String temp_print = response.toString();
-                            CommonUtils.logAPIPost(temp_print);
+                            CommonUtils.logAPIPost(response.toString());
                             JSONObject jsonObject = new JSONObject(response.toString());
                             followupCommonDb.deleteOne(Integer.parseInt(singleRecord.getString("id")));
                             // The toast shows only when the last row in the array is the one that
@@ -799,10 +796,10 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                                         Toast.makeText(context, "Submit Successfull", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                        } else if (responseCode == 400) {
+                        } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                             followupCommonDb.deleteOne(Integer.parseInt(singleRecord.getString("id")));
                         }
-                        if (responseCode != 200) {
+                        if (responseCode != HttpsURLConnection.HTTP_OK) {
                             try {
                                 CommonUtils.logAPIPost(connection);
                             } catch (Exception e) {
@@ -824,7 +821,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             String urlstring = ("https://app.lender.example/fineract-provider/api/v1/clients/" + clientid.getText().toString().trim() + "?fields=displayName,status&pretty=true").replace(" ", "%20");
             HttpsURLConnection connection = CommonFunction.prepareGetRequest(new UrlBuilder(urlstring), this);
             responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -900,7 +897,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             String urlstring = ("https://app.lender.example/fineract-provider/api/v1/datatables/HighTkt DD/" + clientid.getText().toString().trim() + "?pretty=true").replace(" ", "%20");
             HttpsURLConnection connection = CommonFunction.prepareGetRequest(new UrlBuilder(urlstring), this);
             responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -932,7 +929,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             String urlstring = ("https://app.lender.example/fineract-provider/api/v1/datatables/family information/" + clientid.getText().toString().trim() + "?pretty=true").replace(" ", "%20");
             HttpsURLConnection connection = CommonFunction.prepareGetRequest(new UrlBuilder(urlstring), this);
             responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -944,11 +941,11 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
                 if (responseArrayObj.length() > 0) {
                     // Only the first family information row is used, and its "Name" column fills
                     // the husband field.
-                    final JSONObject springObj = responseArrayObj.optJSONObject(0);
+                    final JSONObject familyInfoObj = responseArrayObj.optJSONObject(0);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            husbandname.setText(springObj.optString("Name"));
+                            husbandname.setText(familyInfoObj.optString("Name"));
                         }
                     });
                 }
@@ -967,7 +964,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             String urlstring = ("https://app.lender.example/fineract-provider/api/v1/clients/" + clientid.getText().toString().trim() + "/identifiers?pretty=true").replace(" ", "%20");
             HttpsURLConnection connection = CommonFunction.prepareGetRequest(new UrlBuilder(urlstring), this);
             responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -1053,7 +1050,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
         emi_of_other_mfi3 = findViewById(R.id.EMI_of_Other_MFI3_Monthly);
         outstanding_mfi3 = findViewById(R.id.Outstanding_MFI3);
         name_of_othermfi4 = findViewById(R.id.Name_of_Other_MFI4);
-        getEmi_of_other_mfi4 = findViewById(R.id.EMI_of_Other_MFI4_Monthly);
+        emi_of_other_mfi4 = findViewById(R.id.EMI_of_Other_MFI4_Monthly);
         outstanding_mfi4 = findViewById(R.id.Outstanding_MFI4);
         clientVoteridEt = findViewById(R.id.clientVoterIdEt);
         clientAadharNumberEt = findViewById(R.id.clientAdharcardEt);
@@ -1310,10 +1307,10 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
     }
 
     private boolean checkPermissionlocal() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+        int coarseLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        return coarseLocationResult == PackageManager.PERMISSION_GRANTED &&
+                fineLocationResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -1328,9 +1325,9 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationAccepted1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && locationAccepted1) {
+                    boolean coarseLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean fineLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (coarseLocationAccepted && fineLocationAccepted) {
                         Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -1419,15 +1416,11 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
 
     @NonNull
     private String getRejectRemarkString() {
-        String remarks;
-        remarks = "HighTicket Form Rejected.";
-        return remarks;
+        return "HighTicket Form Rejected.";
     }
 
     @NonNull
     private String getSubmitRemarkString() {
-        String remarks;
-        remarks = "HighTicket form submitted successfully.";
-        return remarks;
+        return "HighTicket form submitted successfully.";
     }
 }
