@@ -78,7 +78,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
     private EditText emi_of_other_mfi3;
     private EditText outstanding_mfi3;
     private EditText name_of_othermfi4;
-    private EditText getEmi_of_other_mfi4;
+    private EditText emi_of_other_mfi4;
     private EditText outstanding_mfi4;
     private EditText light_vintage_month;
 
@@ -167,7 +167,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         emi_of_other_mfi3 = (EditText) findViewById(R.id.EMI_of_Other_MFI3_Monthly);
         outstanding_mfi3 = (EditText) findViewById(R.id.Outstanding_MFI3);
         name_of_othermfi4 = (EditText) findViewById(R.id.Name_of_Other_MFI4);
-        getEmi_of_other_mfi4 = (EditText) findViewById(R.id.EMI_of_Other_MFI4_Monthly);
+        emi_of_other_mfi4 = (EditText) findViewById(R.id.EMI_of_Other_MFI4_Monthly);
         outstanding_mfi4 = (EditText) findViewById(R.id.Outstanding_MFI4);
         light_vintage_month = (EditText) findViewById(R.id.Light_Vintage_Month);
         light_os = (EditText) findViewById(R.id.Light_OS);
@@ -503,7 +503,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             acceptHTdbhelperVariable.put("EMI_of_Other_MFI3_Monthly", emi_of_other_mfi3.getText().toString().trim());
             acceptHTdbhelperVariable.put("Outstanding_MFI3", outstanding_mfi3.getText().toString().trim());
             acceptHTdbhelperVariable.put("Name_of_Other_MFI4", name_of_othermfi4.getText().toString().trim());
-            acceptHTdbhelperVariable.put("EMI_of_Other_MFI4_Monthly", getEmi_of_other_mfi4.getText().toString().trim());
+            acceptHTdbhelperVariable.put("EMI_of_Other_MFI4_Monthly", emi_of_other_mfi4.getText().toString().trim());
             acceptHTdbhelperVariable.put("Outstanding_MFI4", outstanding_mfi4.getText().toString().trim());
             acceptHTdbhelperVariable.put("Light_Vintage_Month", light_vintage_month.getText().toString().trim());
             acceptHTdbhelperVariable.put("Light_OS", light_os.getText().toString().trim());
@@ -606,7 +606,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             emi_of_other_mfi3.setText(singleLoanOfClient.optString("EMI_of_Other_MFI3_Monthly"));
             outstanding_mfi3.setText(singleLoanOfClient.optString("Outstanding_MFI3"));
             name_of_othermfi4.setText(singleLoanOfClient.optString("Name_of_Other_MFI4"));
-            getEmi_of_other_mfi4.setText(singleLoanOfClient.optString("EMI_of_Other_MFI4_Monthly"));
+            emi_of_other_mfi4.setText(singleLoanOfClient.optString("EMI_of_Other_MFI4_Monthly"));
             outstanding_mfi4.setText(singleLoanOfClient.optString("Outstanding_MFI4"));
             light_vintage_month.setText(singleLoanOfClient.optString("Light_Vintage_Month"));
             light_os.setText(singleLoanOfClient.optString("Light_OS"));
@@ -639,9 +639,9 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             eligible_loan_amount.setText(singleLoanOfClient.optString("Eligible_Loan_amount"));
             date_of_disbursal.setText(singleLoanOfClient.optString("Date_of_Disbursal"));
             LoginDbHelper staffNameDb = new LoginDbHelper(this);
-            JSONArray temp = staffNameDb.getCommonDbHelper().getAll("");
-            JSONObject singleSingleObj = temp.optJSONObject(0);
-            dd_conducted_by.setText(singleSingleObj.optString("staffDisplayName"));
+            JSONArray staffRows = staffNameDb.getCommonDbHelper().getAll("");
+            JSONObject staffRow = staffRows.optJSONObject(0);
+            dd_conducted_by.setText(staffRow.optString("staffDisplayName"));
             contact_number.setText(singleLoanOfClient.optString("Contact_number"));
             remarks.setText(singleLoanOfClient.optString("Remarks"));
             newloan_amount.setText(singleLoanOfClient.optString("New_Loan_Amount"));
@@ -747,7 +747,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             if (checknullvalidation(responseAfterFetch, "EMI_of_Other_MFI4_Monthly")) {
                 emi_of_other_mfi44 = Double.parseDouble(responseAfterFetch.optString("EMI_of_Other_MFI4_Monthly"));
             }
-            Double totalEmiOfolights = emi_of_other_mfi11 + emi_of_other_mfi22 + emi_of_other_mfi33 + emi_of_other_mfi44;
+            Double totalEmiOfOtherMfis = emi_of_other_mfi11 + emi_of_other_mfi22 + emi_of_other_mfi33 + emi_of_other_mfi44;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -800,8 +800,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("dd MMMM yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     @Override
@@ -993,8 +992,8 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             JSONArray responseAfterFetch = commDb.getAll("where status='false'");
             if (responseAfterFetch.length() > 0) {
                 for (int i = 0; i < responseAfterFetch.length(); i++) {
-                    JSONObject singlePhoto = responseAfterFetch.getJSONObject(i);
-                    String basuurl = "https://portal.example/fineract-provider/api/v1/datatables/HighTkt DD/" + singlePhoto.getString("ClientId") + "?pretty=true";
+                    JSONObject ddRow = responseAfterFetch.getJSONObject(i);
+                    String basuurl = "https://portal.example/fineract-provider/api/v1/datatables/HighTkt DD/" + ddRow.getString("ClientId") + "?pretty=true";
                     basuurl = basuurl.replace(" ", "%20");
 
                     UrlBuilder building = new UrlBuilder(basuurl);
@@ -1003,76 +1002,76 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
 
                     String requestBody = "{\n"
                             + "\"locale\": \"en\",\n"
-                            + "\"MFI 1\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI1")) + ",\n"
-                            + "\"MFI 1 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI1_Monthly") + "\",\n"
-                            + "\"Outstanding MFI 1\":\"" + singlePhoto.getString("Outstanding_MFI1") + "\",\n"
-                            + "\"MFI 2\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI2")) + ",\n"
-                            + "\"MFI 2 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI2_Monthly") + "\",\n"
-                            + "\"Outstanding MFI 2\":\"" + singlePhoto.getString("Outstanding_MFI2") + "\",\n"
-                            + "\"MFI 3\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI3")) + ",\n"
-                            + "\"MFI 3 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI3_Monthly") + "\",\n"
-                            + "\"Outstanding MFI 3\":\"" + singlePhoto.getString("Outstanding_MFI3") + "\",\n"
-                            + "\"MFI 4\":" + JSONObject.quote(singlePhoto.getString("Name_of_Other_MFI4")) + ",\n"
-                            + "\"MFI 4 Installment\":\"" + singlePhoto.getString("EMI_of_Other_MFI4_Monthly") + "\",\n"
-                            + "\"Outstanding MFI 4\":\"" + singlePhoto.getString("Outstanding_MFI4") + "\",\n"
-                            + "\"No of cows or buffaloes\":\"" + singlePhoto.getString("No_of_cows_or_buffaloes") + "\",\n"
-                            + "\"Avg Milk Price\":\"" + singlePhoto.getString("Avg_Milk_Price") + "\",\n"
-                            + "\"Monthly milk income\":\"" + singlePhoto.getString("Monthly_milk_income") + "\",\n"
-                            + "\"Husband Income source\":" + JSONObject.quote(singlePhoto.getString("Husband_Income_source")) + ",\n"
-                            + "\"Husband Income\":\"" + singlePhoto.getString("Husband_Income") + "\",\n"
-                            + "\"Income source family members\":" + JSONObject.quote(singlePhoto.getString("Income_source_family_members")) + ",\n"
-                            + "\"Income from family members\":\"" + singlePhoto.getString("Income_from_family_members") + "\",\n"
-                            + "\"Land in Bigha\":\"" + singlePhoto.getString("Land_in_Bigha") + "\",\n"
-                            + "\"Other Income\":\"" + singlePhoto.getString("Other_Income") + "\",\n"
-                            + "\"Monthly Income\":\"" + singlePhoto.getString("Monthly_Income") + "\",\n"
-                            + "\"Savings\":\"" + singlePhoto.getString("Savings") + "\",\n"
-                            + "\"Eligible Loan amount\":\"" + singlePhoto.getString("Eligible_Loan_amount") + "\",\n"
-                            + "\"DD conducted by\":" + JSONObject.quote(singlePhoto.getString("DD_conducted_by")) + ",\n"
-                            + "\"Remarks\":" + JSONObject.quote(singlePhoto.getString("Remarks")) + ",\n"
-                            + "\"Contact number\":\"" + singlePhoto.getString("Contact_number") + "\",\n"
+                            + "\"MFI 1\":" + JSONObject.quote(ddRow.getString("Name_of_Other_MFI1")) + ",\n"
+                            + "\"MFI 1 Installment\":\"" + ddRow.getString("EMI_of_Other_MFI1_Monthly") + "\",\n"
+                            + "\"Outstanding MFI 1\":\"" + ddRow.getString("Outstanding_MFI1") + "\",\n"
+                            + "\"MFI 2\":" + JSONObject.quote(ddRow.getString("Name_of_Other_MFI2")) + ",\n"
+                            + "\"MFI 2 Installment\":\"" + ddRow.getString("EMI_of_Other_MFI2_Monthly") + "\",\n"
+                            + "\"Outstanding MFI 2\":\"" + ddRow.getString("Outstanding_MFI2") + "\",\n"
+                            + "\"MFI 3\":" + JSONObject.quote(ddRow.getString("Name_of_Other_MFI3")) + ",\n"
+                            + "\"MFI 3 Installment\":\"" + ddRow.getString("EMI_of_Other_MFI3_Monthly") + "\",\n"
+                            + "\"Outstanding MFI 3\":\"" + ddRow.getString("Outstanding_MFI3") + "\",\n"
+                            + "\"MFI 4\":" + JSONObject.quote(ddRow.getString("Name_of_Other_MFI4")) + ",\n"
+                            + "\"MFI 4 Installment\":\"" + ddRow.getString("EMI_of_Other_MFI4_Monthly") + "\",\n"
+                            + "\"Outstanding MFI 4\":\"" + ddRow.getString("Outstanding_MFI4") + "\",\n"
+                            + "\"No of cows or buffaloes\":\"" + ddRow.getString("No_of_cows_or_buffaloes") + "\",\n"
+                            + "\"Avg Milk Price\":\"" + ddRow.getString("Avg_Milk_Price") + "\",\n"
+                            + "\"Monthly milk income\":\"" + ddRow.getString("Monthly_milk_income") + "\",\n"
+                            + "\"Husband Income source\":" + JSONObject.quote(ddRow.getString("Husband_Income_source")) + ",\n"
+                            + "\"Husband Income\":\"" + ddRow.getString("Husband_Income") + "\",\n"
+                            + "\"Income source family members\":" + JSONObject.quote(ddRow.getString("Income_source_family_members")) + ",\n"
+                            + "\"Income from family members\":\"" + ddRow.getString("Income_from_family_members") + "\",\n"
+                            + "\"Land in Bigha\":\"" + ddRow.getString("Land_in_Bigha") + "\",\n"
+                            + "\"Other Income\":\"" + ddRow.getString("Other_Income") + "\",\n"
+                            + "\"Monthly Income\":\"" + ddRow.getString("Monthly_Income") + "\",\n"
+                            + "\"Savings\":\"" + ddRow.getString("Savings") + "\",\n"
+                            + "\"Eligible Loan amount\":\"" + ddRow.getString("Eligible_Loan_amount") + "\",\n"
+                            + "\"DD conducted by\":" + JSONObject.quote(ddRow.getString("DD_conducted_by")) + ",\n"
+                            + "\"Remarks\":" + JSONObject.quote(ddRow.getString("Remarks")) + ",\n"
+                            + "\"Contact number\":\"" + ddRow.getString("Contact_number") + "\",\n"
                             + "\"MFI 1 Vintage\":1,\n"
                             + "\"MFI 2 Vintage\":1,\n"
                             + "\"MFI 3 Vintage\":1,\n"
                             + "\"MFI 4 Vintage\":1,\n"
-                            + "\"Total EMI Other MFI\":\"" + singlePhoto.getString("Total_EMI_Others_MFI") + "\",\n"
+                            + "\"Total EMI Other MFI\":\"" + ddRow.getString("Total_EMI_Others_MFI") + "\",\n"
                             + "\"dateFormat\": \"dd MMMM yyyy\",\n"
-                            + "\"Earning or total members\":\"" + singlePhoto.getString("Earning_or_total_members") + "\",\n"
-                            + "\"Total Members\":\"" + singlePhoto.getString("Total_Members") + "\",\n"
-                            + "\"Family Details\":" + JSONObject.quote(singlePhoto.getString("family_details")) + ",\n"
-                            + "\"Client Income Source\":" + JSONObject.quote(singlePhoto.getString("Client_Income_Source")) + ",\n"
-                            + "\"Daily Milk Quantity in lts\":\"" + singlePhoto.getString("Daily_Milk_Quantity_in_lts") + "\",\n"
-                            + "\"Business_Years_cd_Years in Business\":\"" + singlePhoto.getString("yearsInBusiness") + "\",\n"
-                            + "\"Family_Health_cd_Family Health\":\"" + singlePhoto.getString("familyHealthEt") + "\",\n"
-                            + "\"House_ownership_cd_House Ownership\":\"" + singlePhoto.getString("houseOwnership") + "\",\n"
-                            + "\"stay_location_new_cd_Length of Stay\":\"" + singlePhoto.getString("stayLocation") + "\",\n"
-                            + "\"Transport_New_cd_Transport\":\"" + singlePhoto.getString("transport") + "\",\n"
-                            + "\"Reference_Check_cd_Reference Check\": \"" + singlePhoto.getString("referenceCheck") + "\",\n"
-                            + "\"CM_Attendance_cd_Centre Meeting Attendance\": \"" + singlePhoto.getString("centreMeetingAttendance") + "\",\n"
-                            + "\"LUC_NewDD_cd_Loan Utilisation\": \"" + singlePhoto.getString("loanUtilization") + "\",\n"
-                            + "\"MGT_Attendance_cd_MGT Attendance\":\"" + singlePhoto.getString("mgtAttendance") + "\",\n"
-                            + "\"YES NO_cd_Land Irrigation\": \"" + singlePhoto.getString("landIrrigation") + "\",\n"
-                            + "\"YES NO_cd_Electricity Bill\": \"" + singlePhoto.getString("electiricityBill") + "\",\n"
-                            + "\"YES NO_cd_Electricity\": \"" + singlePhoto.getString("electiricity") + "\",\n"
-                            + "\"DD Date\":\"" + singlePhoto.getString("DD_Date") + "\",\n"
-                            + "\"Client Income\":\"" + singlePhoto.getString("Client_Income") + "\"}";
+                            + "\"Earning or total members\":\"" + ddRow.getString("Earning_or_total_members") + "\",\n"
+                            + "\"Total Members\":\"" + ddRow.getString("Total_Members") + "\",\n"
+                            + "\"Family Details\":" + JSONObject.quote(ddRow.getString("family_details")) + ",\n"
+                            + "\"Client Income Source\":" + JSONObject.quote(ddRow.getString("Client_Income_Source")) + ",\n"
+                            + "\"Daily Milk Quantity in lts\":\"" + ddRow.getString("Daily_Milk_Quantity_in_lts") + "\",\n"
+                            + "\"Business_Years_cd_Years in Business\":\"" + ddRow.getString("yearsInBusiness") + "\",\n"
+                            + "\"Family_Health_cd_Family Health\":\"" + ddRow.getString("familyHealthEt") + "\",\n"
+                            + "\"House_ownership_cd_House Ownership\":\"" + ddRow.getString("houseOwnership") + "\",\n"
+                            + "\"stay_location_new_cd_Length of Stay\":\"" + ddRow.getString("stayLocation") + "\",\n"
+                            + "\"Transport_New_cd_Transport\":\"" + ddRow.getString("transport") + "\",\n"
+                            + "\"Reference_Check_cd_Reference Check\": \"" + ddRow.getString("referenceCheck") + "\",\n"
+                            + "\"CM_Attendance_cd_Centre Meeting Attendance\": \"" + ddRow.getString("centreMeetingAttendance") + "\",\n"
+                            + "\"LUC_NewDD_cd_Loan Utilisation\": \"" + ddRow.getString("loanUtilization") + "\",\n"
+                            + "\"MGT_Attendance_cd_MGT Attendance\":\"" + ddRow.getString("mgtAttendance") + "\",\n"
+                            + "\"YES NO_cd_Land Irrigation\": \"" + ddRow.getString("landIrrigation") + "\",\n"
+                            + "\"YES NO_cd_Electricity Bill\": \"" + ddRow.getString("electiricityBill") + "\",\n"
+                            + "\"YES NO_cd_Electricity\": \"" + ddRow.getString("electiricity") + "\",\n"
+                            + "\"DD Date\":\"" + ddRow.getString("DD_Date") + "\",\n"
+                            + "\"Client Income\":\"" + ddRow.getString("Client_Income") + "\"}";
                     CommonUtils.logAPIPre(basuurl, requestBody);
                     wr.write(requestBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        StringBuffer response2 = new StringBuffer();
-                        String line2;
-                        while ((line2 = br.readLine()) != null) {
-                            response2.append(line2);
+                        StringBuffer response = new StringBuffer();
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            response.append(line);
                         }
                         br.close();
-                        CommonUtils.logAPIPost(response2.toString());
+                        CommonUtils.logAPIPost(response.toString());
 
                         JSONObject updateobj = new JSONObject();
                         updateobj.put("status", "uploaded");
-                        commDb.update(Integer.parseInt(singlePhoto.getString("id")), updateobj);
+                        commDb.update(Integer.parseInt(ddRow.getString("id")), updateobj);
                         ((Activity) cc).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1082,11 +1081,11 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                     } else if (responseCode == 400) {
                         JSONObject updateobj = new JSONObject();
                         updateobj.put("status", "uploaded");
-                        commDb.update(Integer.parseInt(singlePhoto.getString("id")), updateobj);
+                        commDb.update(Integer.parseInt(ddRow.getString("id")), updateobj);
                     }
                     // any other answer leaves the row pending, so a later upload sends it again
 
-                    if (responseCode != 200) {
+                    if (responseCode != HttpsURLConnection.HTTP_OK) {
                         try {
                             CommonUtils.logAPIPost(connection);
                         } catch (Exception e) {
@@ -1106,20 +1105,20 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
         try {
             CommonDbHelper commDb = new FollowUpDbHelper(cc).getCommonDbHelper();
             JSONArray responseAfterFetch = commDb.getAll("where status='false'");
-            HashMap<String, String> clientIdArr = new HashMap<String, String>();
+            HashMap<String, String> seenClientIds = new HashMap<String, String>();
             if (responseAfterFetch.length() > 0) {
                 for (int i = 0; i < responseAfterFetch.length(); i++) {
-                    JSONObject singlePhoto = responseAfterFetch.getJSONObject(i);
+                    JSONObject followUpRow = responseAfterFetch.getJSONObject(i);
 
                     // only the first pending follow-up per client is sent, later duplicates are dropped
-                    if (clientIdArr.containsKey(singlePhoto.getString("ClientId"))) {
-                        commDb.deleteOne(Integer.parseInt(singlePhoto.getString("id")));
+                    if (seenClientIds.containsKey(followUpRow.getString("ClientId"))) {
+                        commDb.deleteOne(Integer.parseInt(followUpRow.getString("id")));
                         continue;
                     } else {
-                        clientIdArr.put(singlePhoto.getString("ClientId"), "1");
+                        seenClientIds.put(followUpRow.getString("ClientId"), "1");
                     }
 
-                    String basuurl = "https://portal.example/fineract-provider/api/v1/datatables/Follow Up/" + singlePhoto.getString("ClientId") + "?pretty=true";
+                    String basuurl = "https://portal.example/fineract-provider/api/v1/datatables/Follow Up/" + followUpRow.getString("ClientId") + "?pretty=true";
                     basuurl = basuurl.replace(" ", "%20");
 
                     UrlBuilder building = new UrlBuilder(basuurl);
@@ -1129,29 +1128,29 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                     String requestBody = "{\n"
                             + "\"locale\": \"en\",\n"
                             + "\"dateFormat\": \"dd MMMM yyyy\",\n"
-                            + "\"Remarks\":\"" + singlePhoto.getString("Remarks") + "\",\n"
-                            + "\"UserId\":\"" + singlePhoto.getString("UserId") + "\",\n"
-                            + "\"GPS Lat\":\"" + singlePhoto.getString("GPSLat") + "\",\n"
-                            + "\"GPS Long\":\"" + singlePhoto.getString("GPSLong") + "\",\n"
-                            + "\"Date\":\"" + singlePhoto.getString("DatewhenSubmit") + "\"}";
+                            + "\"Remarks\":\"" + followUpRow.getString("Remarks") + "\",\n"
+                            + "\"UserId\":\"" + followUpRow.getString("UserId") + "\",\n"
+                            + "\"GPS Lat\":\"" + followUpRow.getString("GPSLat") + "\",\n"
+                            + "\"GPS Long\":\"" + followUpRow.getString("GPSLong") + "\",\n"
+                            + "\"Date\":\"" + followUpRow.getString("DatewhenSubmit") + "\"}";
 
                     CommonUtils.logAPIPre(basuurl, requestBody);
                     wr.writeBytes(requestBody);
                     wr.flush();
                     wr.close();
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        StringBuffer response2 = new StringBuffer();
-                        String line2;
-                        while ((line2 = br.readLine()) != null) {
-                            response2.append(line2);
+                        StringBuffer response = new StringBuffer();
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            response.append(line);
                         }
                         br.close();
-                        String res = response2.toString();
+                        String res = response.toString();
                         CommonUtils.logAPIPost(res);
                         JSONObject justresponse = new JSONObject(res);
-                        commDb.deleteOne(Integer.parseInt(singlePhoto.getString("id")));
+                        commDb.deleteOne(Integer.parseInt(followUpRow.getString("id")));
                         if (i == responseAfterFetch.length() - 1) {
                             ((Activity) cc).runOnUiThread(new Runnable() {
                                 @Override
@@ -1161,11 +1160,11 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                             });
                         }
                     } else if (responseCode == 400) {
-                        commDb.deleteOne(Integer.parseInt(singlePhoto.getString("id")));
+                        commDb.deleteOne(Integer.parseInt(followUpRow.getString("id")));
                     }
                     // any other answer keeps the row, so a later upload sends it again
 
-                    if (responseCode != 200) {
+                    if (responseCode != HttpsURLConnection.HTTP_OK) {
                         try {
                             CommonUtils.logAPIPost(connection);
                         } catch (Exception e) {
