@@ -186,19 +186,19 @@ public class HighticketddForm2 extends AppCompatActivity {
      * but the restart still happens.
      */
     private void insertIntoDb(boolean restart) {
-        JSONObject role=new JSONObject();
+        JSONObject cropRow=new JSONObject();
         try {
-            role.put("CenterName",centerName);
-            role.put("ClientId",clientId);
-            role.put("LandInBigha",landInBighaEt.getText().toString().trim());
-            role.put("Crop",cropEt.getText().toString().trim());
-            role.put("CultivatedLand",cultivatedLandEt.getText().toString().trim());
-            role.put("YieldorBigha",yieldbighaEt.getText().toString().trim());
-            role.put("PricePerKg",priceperkgEt.getText().toString().trim());
-            role.put("MonthCycle",monthCycleEt.getText().toString().trim());
-            role.put("Remarks",remarksEt.getText().toString().trim());
-            role.put("UploadStatus","false");
-            highticketCropCommonDbHelper.insert(role);
+            cropRow.put("CenterName",centerName);
+            cropRow.put("ClientId",clientId);
+            cropRow.put("LandInBigha",landInBighaEt.getText().toString().trim());
+            cropRow.put("Crop",cropEt.getText().toString().trim());
+            cropRow.put("CultivatedLand",cultivatedLandEt.getText().toString().trim());
+            cropRow.put("YieldorBigha",yieldbighaEt.getText().toString().trim());
+            cropRow.put("PricePerKg",priceperkgEt.getText().toString().trim());
+            cropRow.put("MonthCycle",monthCycleEt.getText().toString().trim());
+            cropRow.put("Remarks",remarksEt.getText().toString().trim());
+            cropRow.put("UploadStatus","false");
+            highticketCropCommonDbHelper.insert(cropRow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class HighticketddForm2 extends AppCompatActivity {
                     HttpsURLConnection con=CommonFunction.preparePostRequest(new UrlBuilder(uri),context);
                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                     // field values are quoted and escaped as JSON strings
-                    String userJSON="{\n" +
+                    String requestBody="{\n" +
                             "\"locale\": \"en\",\n" +
                             "\"dateFormat\": \"dd MMMM yyyy\",\n" +
                             "\"Land in Bigha  as per 8A\":"+JSONObject.quote(jobj.getString("LandInBigha"))+",\n" +
@@ -315,8 +315,8 @@ public class HighticketddForm2 extends AppCompatActivity {
                             "\"Month cycle\":"+JSONObject.quote(jobj.getString("MonthCycle"))+",\n" +
                             "\"Remarks\":"+JSONObject.quote(jobj.getString("Remarks"))+",\n" +
                             "\"Date\":\""+ CommonFunction.currentDateWithPlus()+"\"}";
-                    CommonUtils.logAPIPre(uri, userJSON);
-                    wr.write(userJSON.getBytes("UTF-8"));
+                    CommonUtils.logAPIPre(uri, requestBody);
+                    wr.write(requestBody.getBytes("UTF-8"));
                     wr.flush();
                     wr.close();
                     // getResponseCode sends the request and blocks until the server answers.
@@ -336,11 +336,11 @@ public class HighticketddForm2 extends AppCompatActivity {
                         // A 200 reply whose body is not JSON throws here. The jump to the outer
                         // catch leaves this row and all later rows at "false".
                         new JSONObject(s);
-                        JSONObject userJobj=new JSONObject();
-                        userJobj.put("UploadStatus", "true");
+                        JSONObject statusUpdate=new JSONObject();
+                        statusUpdate.put("UploadStatus", "true");
                         // The row is addressed by its stored "id" column. Only rows answered with
                         // 200 and a JSON body are marked.
-                        highticketCropCommonDbHelper.update(Integer.parseInt(jobj.getString("id")),userJobj);
+                        highticketCropCommonDbHelper.update(Integer.parseInt(jobj.getString("id")),statusUpdate);
                         // The success message appears only when the last row succeeds, even if
                         // earlier rows failed.
                         if(i==(observationsArray.length()-1)){
