@@ -55,8 +55,8 @@ public class BranchOfdd extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ddbrancheslist);
-        branches_list = (ListView) findViewById(R.id.branches_list);
-        tiitletext = (TextView) findViewById(R.id.ddtext);
+        branches_list = findViewById(R.id.branches_list);
+        tiitletext = findViewById(R.id.ddtext);
         hightTicketDDdbhelper = new HightTicketDDdbhelper(this);
         hightickketcommondbhelper = hightTicketDDdbhelper.getCommonDbHelper();
         branchesDetailsDbHelper = new BranchesDetailsDbHelper(this);
@@ -114,8 +114,8 @@ public class BranchOfdd extends AppCompatActivity {
             // the same. Reading a name from branchesarray by position would not match after the
             // sort.
             Collections.sort(branch_list);
-            AdapterCenters stockOrderAdapter = new AdapterCenters();
-            branches_list.setAdapter(stockOrderAdapter);
+            AdapterCenters branchAdapter = new AdapterCenters();
+            branches_list.setAdapter(branchAdapter);
         } else {
             CommonFunction commonFunction = new CommonFunction();
             commonFunction.showAlertDialog("No Centre Available", "", BranchOfdd.this);
@@ -155,8 +155,8 @@ public class BranchOfdd extends AppCompatActivity {
             View vi = inflater.inflate(R.layout.dd_branch_meeting_single, null);
             try {
                 branchesarray.getJSONObject(position);
-                TextView name = (TextView) vi.findViewById(R.id.name);
-                ImageView greatericon = (ImageView) vi.findViewById(R.id.greatericon);
+                TextView name = vi.findViewById(R.id.name);
+                ImageView greatericon = vi.findViewById(R.id.greatericon);
                 name.setText(branch_list.get(position));
                 // Arrow is shown only for branches whose DD data is already stored locally
                 if (hightickketcommondbhelper.getAll("where BranchName='" + branch_list.get(position).replace("'", "''") + "'").length() > 0){
@@ -215,11 +215,11 @@ public class BranchOfdd extends AppCompatActivity {
                 // Spaces left in the branch_id part are encoded the same way as the report name.
                 // For example, "A 1" becomes "A%201".
                 urlStr = urlStr.replace(" ", "%20");
-                UrlBuilder latestLoginUrl = new UrlBuilder(urlStr);
-                HttpsURLConnection httpsConnection = CommonFunction.prepareGetRequest(latestLoginUrl, BranchOfdd.this);
+                UrlBuilder reportUrl = new UrlBuilder(urlStr);
+                HttpsURLConnection httpsConnection = CommonFunction.prepareGetRequest(reportUrl, BranchOfdd.this);
                 int code = httpsConnection.getResponseCode();
                 // Only a 200 response is read and parsed. For any other code nothing is stored.
-                if (code == 200) {
+                if (code == HttpsURLConnection.HTTP_OK) {
 
                     BufferedReader buff = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
                     StringBuffer buffer = new StringBuffer();
@@ -229,11 +229,11 @@ public class BranchOfdd extends AppCompatActivity {
                     }
                     buff.close();
                     String response = buffer.toString();
-                    JSONObject loginJson = new JSONObject(response);
+                    JSONObject reportJson = new JSONObject(response);
                     // getJSONArray throws when "columnHeaders" is absent. A body without it is
                     // therefore handled like any other failure in the catch block.
-                    loginJson.getJSONArray("columnHeaders");
-                    JSONArray data = loginJson.getJSONArray("data");
+                    reportJson.getJSONArray("columnHeaders");
+                    JSONArray data = reportJson.getJSONArray("data");
                     // Each "data" entry holds a "row" array whose values are read by fixed
                     // position, 0 to 61. The keys depend on that column order in the report, not
                     // on the order of the put calls. That is why 55 to 57 can be written after 58
