@@ -36,13 +36,13 @@ public class CenterofDDactivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ddbrancheslist);
-        centerlist=(ListView)findViewById(R.id.branches_list);
+        centerlist=findViewById(R.id.branches_list);
 
         hightTicketDDdbhelper=new HightTicketDDdbhelper(this);
         highticketCommondbhelper=hightTicketDDdbhelper.getCommonDbHelper();
         lst=new ArrayList<>();
 
-        tiitletext=(TextView)findViewById(R.id.ddtext);
+        tiitletext=findViewById(R.id.ddtext);
         tiitletext.setText("High Ticket DD Centers");
 
         // The intent must carry a "branchname" extra, because getExtras() returns null when an
@@ -69,11 +69,11 @@ public class CenterofDDactivity extends AppCompatActivity{
             lst.add(centerarray.optJSONObject(i).optString("CenterName"));
         }
         // drop repeated center names
-        Object [] st=lst.toArray();
+        Object [] snapshot=lst.toArray();
         // The loop walks a snapshot so that removals from lst do not disturb it. Each pass drops
         // the last copy, so first appearances and their order survive: [A,B,A,A] goes to [A,B,A],
         // then to [A,B].
-        for (Object s:st){
+        for (Object s:snapshot){
             if (lst.indexOf(s)!=lst.lastIndexOf(s)){
                 lst.remove(lst.lastIndexOf(s));
             }
@@ -106,9 +106,8 @@ public class CenterofDDactivity extends AppCompatActivity{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View itemView;
             // A fresh row is inflated on every call and convertView is never reused.
-            itemView= inflater.inflate(R.layout.dd_branch_meeting_single,null);
+            View itemView= inflater.inflate(R.layout.dd_branch_meeting_single,null);
 
             try {
                 // This throws for a position beyond centerarray. The catch then leaves the row
