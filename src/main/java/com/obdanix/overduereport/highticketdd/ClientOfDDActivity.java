@@ -40,11 +40,11 @@ public class ClientOfDDActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ddbrancheslist);
-        clientlist=(ListView)findViewById(R.id.branches_list);
+        clientlist=findViewById(R.id.branches_list);
         hightTicketDDdbhelper=new HightTicketDDdbhelper(this);
         highticketcommondbhelper = hightTicketDDdbhelper.getCommonDbHelper();
 
-        titletext=(TextView)findViewById(R.id.ddtext);
+        titletext=findViewById(R.id.ddtext);
         titletext.setText("High Ticket DD Clients");
 
         // The "center_name" extra is required. It is kept in a field because every row's query and
@@ -100,14 +100,13 @@ public class ClientOfDDActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View itemView;
-            itemView= inflater.inflate(R.layout.dd_branch_meeting_single,null);
+            View itemView= inflater.inflate(R.layout.dd_branch_meeting_single,null);
 
             try {
                 final JSONObject tempJObj=clientarray.getJSONObject(position);
 
-                final TextView name=((TextView)itemView.findViewById(R.id.name));
-                final RelativeLayout lout=(RelativeLayout)itemView.findViewById(R.id.wholelinear);
+                final TextView name=itemView.findViewById(R.id.name);
+                final RelativeLayout rowLayout=itemView.findViewById(R.id.wholelinear);
                 // For example, ClientName "X" with ClientId "45" shows as "X (45)".
                 name.setText(tempJObj.getString("ClientName")+" "+"("+tempJObj.getString("ClientId")+")");
                 boolean alldatasubmit=false;
@@ -126,7 +125,7 @@ public class ClientOfDDActivity extends AppCompatActivity {
                 // Rows that are not submitted keep the layout's default colors. No reset is needed
                 // because rows are never recycled.
                 if(alldatasubmit){
-                    lout.setBackgroundColor(Color.GREEN);
+                    rowLayout.setBackgroundColor(Color.GREEN);
                     name.setTextColor(Color.BLACK);
                 }
                 // The listener needs an effectively final copy, since alldatasubmit is reassigned
