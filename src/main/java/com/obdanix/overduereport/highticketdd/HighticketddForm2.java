@@ -58,17 +58,17 @@ public class HighticketddForm2 extends AppCompatActivity {
     private boolean loadForFirstTime=false;
 
     private void CommonInitialization() {
-        landInBighaEt=(EditText)findViewById(R.id.landInBighaEt);
-        cropEt=(EditText)findViewById(R.id.cropEt);
-        cultivatedLandEt=(EditText)findViewById(R.id.cultivatedLandEt);
-        yieldbighaEt=(EditText)findViewById(R.id.yieldbighaEt);
-        priceperkgEt=(EditText)findViewById(R.id.priceperkgEt);
-        monthCycleEt=(EditText)findViewById(R.id.monthCycleEt);
-        remarksEt=(EditText)findViewById(R.id.remarksEt);
-        addMore=(RelativeLayout)findViewById(R.id.addMore);
-        submit=(RelativeLayout)findViewById(R.id.submitLayout);
-        numberForm=(TextView)findViewById(R.id.numberForm);
-        smallView=(View)findViewById(R.id.smallView);
+        landInBighaEt=findViewById(R.id.landInBighaEt);
+        cropEt=findViewById(R.id.cropEt);
+        cultivatedLandEt=findViewById(R.id.cultivatedLandEt);
+        yieldbighaEt=findViewById(R.id.yieldbighaEt);
+        priceperkgEt=findViewById(R.id.priceperkgEt);
+        monthCycleEt=findViewById(R.id.monthCycleEt);
+        remarksEt=findViewById(R.id.remarksEt);
+        addMore=findViewById(R.id.addMore);
+        submit=findViewById(R.id.submitLayout);
+        numberForm=findViewById(R.id.numberForm);
+        smallView=findViewById(R.id.smallView);
     }
 
     @Override
