@@ -46,7 +46,7 @@ public class GradingofCenterForm extends AppCompatActivity {
     private EditText centerid_et;
     private String centeridGlobal;
     private String score_grade = "";
-    private TextView clientIdText;
+    private TextView centerIdText;
     private ProgressDialog pDialog;
 
     @Override
@@ -60,9 +60,9 @@ public class GradingofCenterForm extends AppCompatActivity {
         centergradingcommondbhelper = centergradingdbhelpr.getCommonDbHelper();
 
         layout_inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        container_linear = (LinearLayout) findViewById(R.id.container_linear);
-        centerid_et = (EditText) findViewById(R.id.client_id_et);
-        clientIdText = (TextView) findViewById(R.id.clientid_Text);
+        container_linear = findViewById(R.id.container_linear);
+        centerid_et = findViewById(R.id.client_id_et);
+        centerIdText = findViewById(R.id.clientid_Text);
 
         // Preferences file "main" (mode 0) holds the center ID, the form definition and grading
         // state shared with other screens.
@@ -73,7 +73,7 @@ public class GradingofCenterForm extends AppCompatActivity {
         String centerGradingSavedObject = mainSettings.getString("centerGradingObject", "form");
         JSONArray centerGradingSavedObjectArray = centergradingcommondbhelper.getAll("");
 
-        clientIdText.setText("Center ID");
+        centerIdText.setText("Center ID");
         // The center ID is shown read-only. Scoring and saving read it back from this field.
         centerid_et.setFocusable(false);
         centerid_et.setText(centeridGlobal);
@@ -100,17 +100,16 @@ public class GradingofCenterForm extends AppCompatActivity {
      * whose id is in formQuestion.
      */
     private void updateCurrentCenterObject(String formQuestion) {
-        CenterNextDayDbHelper centerdiurnaldbhelper = new CenterNextDayDbHelper(this);
-        CommonDbHelper centerdiurnalcommondbhelper = centerdiurnaldbhelper.getCommonDbHelper();
-        JSONArray centerRows = centerdiurnalcommondbhelper.getAll("where center_id='" + centeridGlobal + "'");
+        CenterNextDayDbHelper centernextdaydbhelper = new CenterNextDayDbHelper(this);
+        CommonDbHelper centernextdaycommondbhelper = centernextdaydbhelper.getCommonDbHelper();
+        JSONArray centerRows = centernextdaycommondbhelper.getAll("where center_id='" + centeridGlobal + "'");
 
 
         // Only the first matching row is used. Further rows with the same center_id are ignored.
         JSONObject centerObject = centerRows.optJSONObject(0);
 
-        JSONObject obj = null;
         try {
-            obj = new JSONObject(formQuestion);
+            JSONObject obj = new JSONObject(formQuestion);
             JSONObject updateObj = new JSONObject();
             updateObj.put("centerId", centerObject.optString("center_id"));
             updateObj.put("centerName", centerObject.optString("name"));
@@ -148,9 +147,9 @@ public class GradingofCenterForm extends AppCompatActivity {
                     // don't add id
                 } else {
                     View questions_textviews = layout_inflater.inflate(R.layout.form_question_integer, null);
-                    LinearLayout question_integer_linear = (LinearLayout) questions_textviews.findViewById(R.id.question_integer_linear);
-                    TextView question_integer_name = (TextView) questions_textviews.findViewById(R.id.question_integer_name);
-                    final EditText question_integer_answer = (EditText) questions_textviews.findViewById(R.id.answer_edittext);
+                    LinearLayout question_integer_linear = questions_textviews.findViewById(R.id.question_integer_linear);
+                    TextView question_integer_name = questions_textviews.findViewById(R.id.question_integer_name);
+                    final EditText question_integer_answer = questions_textviews.findViewById(R.id.answer_edittext);
                     question_integer_answer.setTag(question_title);
                     question_integer_answer.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // Labels longer than 10 characters put the label above the input instead of
@@ -169,9 +168,9 @@ public class GradingofCenterForm extends AppCompatActivity {
                 String[] splited = question_title.split("_cd_");
                 String question_name = splited[1];
                 View questions_options = layout_inflater.inflate(R.layout.form_question_options, null);
-                LinearLayout question_options_linear = (LinearLayout) questions_options.findViewById(R.id.question_options_linear);
-                TextView question_options_name = (TextView) questions_options.findViewById(R.id.question_options_name);
-                Spinner answer_spinner = (Spinner) questions_options.findViewById(R.id.answer_spinner);
+                LinearLayout question_options_linear = questions_options.findViewById(R.id.question_options_linear);
+                TextView question_options_name = questions_options.findViewById(R.id.question_options_name);
+                Spinner answer_spinner = questions_options.findViewById(R.id.answer_spinner);
                 answer_spinner.setTag(question_title);
                 JSONArray sub_options = question_detail.optJSONArray("columnValues");
 
@@ -179,9 +178,8 @@ public class GradingofCenterForm extends AppCompatActivity {
                 // keep the same order and length as that array, one entry per value.
                 List<String> options_arrayList = new ArrayList<String>();
                 for (int j = 0; j < sub_options.length(); j++) {
-                    JSONObject sub_options_detail = null;
                     try {
-                        sub_options_detail = sub_options.getJSONObject(j);
+                        JSONObject sub_options_detail = sub_options.getJSONObject(j);
                         String sub_option_code_id = sub_options_detail.getString("id");
                         String sub_option = sub_options_detail.getString("value");
                         options_arrayList.add(sub_option);
@@ -203,9 +201,9 @@ public class GradingofCenterForm extends AppCompatActivity {
                 // filled in automatically on save
             } else {
                 View questions_textviews = layout_inflater.inflate(R.layout.form_question_integer, null);
-                LinearLayout question_integer_linear = (LinearLayout) questions_textviews.findViewById(R.id.question_integer_linear);
-                TextView question_integer_name = (TextView) questions_textviews.findViewById(R.id.question_integer_name);
-                final EditText question_integer_answer = (EditText) questions_textviews.findViewById(R.id.answer_edittext);
+                LinearLayout question_integer_linear = questions_textviews.findViewById(R.id.question_integer_linear);
+                TextView question_integer_name = questions_textviews.findViewById(R.id.question_integer_name);
+                final EditText question_integer_answer = questions_textviews.findViewById(R.id.answer_edittext);
                 question_integer_answer.setTag(question_title);
                 question_integer_answer.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Score and Grade are filled only by the Calculate Score button, never typed in.
@@ -240,8 +238,8 @@ public class GradingofCenterForm extends AppCompatActivity {
                         // find score here
 
                         score_grade = findscore(Question_Array, context, centerid_et.getText().toString().trim());
-                        EditText score_et = (EditText) container_linear.findViewWithTag("Score");
-                        EditText grade_et = (EditText) container_linear.findViewWithTag("Grade");
+                        EditText score_et = container_linear.findViewWithTag("Score");
+                        EditText grade_et = container_linear.findViewWithTag("Grade");
                         // score_grade has the form "total-grade", e.g. "70-B". The total is never
                         // negative, so the first "-" is always the separator.
                         String score = score_grade.split("-")[0];
@@ -331,7 +329,7 @@ public class GradingofCenterForm extends AppCompatActivity {
             } else if (question_type.equals("CODELOOKUP")) {
                 try {
                     String columnName = question_detail.getString("columnName");
-                    Spinner spinner = (Spinner) container_linear.findViewWithTag(question_detail.getString("columnName"));
+                    Spinner spinner = container_linear.findViewWithTag(question_detail.getString("columnName"));
                     // The stored answer is the code id at the selected position, not the displayed
                     // text.
                     int position = spinner.getSelectedItemPosition();
@@ -388,10 +386,10 @@ public class GradingofCenterForm extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String centeridtexString = answerObject.toString();
+        String answerString = answerObject.toString();
         try {
             // The answers are stored as a JSON string inside the row, not as a nested object.
-            centerObject.put("answerObject", centeridtexString);
+            centerObject.put("answerObject", answerString);
             // The upload flag is stored as the string "true", not a boolean.
             centerObject.put("upload_status", "true");
         } catch (JSONException e) {
@@ -469,7 +467,7 @@ public class GradingofCenterForm extends AppCompatActivity {
             } else if (question_type.equals("CODELOOKUP")) {
                 try {
                     String columnName = question_detail.getString("columnName");
-                    Spinner spinner = (Spinner) container_linear.findViewWithTag(question_detail.getString("columnName"));
+                    Spinner spinner = container_linear.findViewWithTag(question_detail.getString("columnName"));
                     int position = spinner.getSelectedItemPosition();
                     JSONArray columnValuesArray = question_detail.getJSONArray("columnValues");
                     JSONObject columnValuesObject = columnValuesArray.getJSONObject(position);
@@ -520,7 +518,7 @@ public class GradingofCenterForm extends AppCompatActivity {
                 }
             }
         }
-        String centeridtexString = answerObject.toString();
+        String answerString = answerObject.toString();
 
         // Example: 10 + 7 + 10 + 8 + 10 + 5 + 10 + 10 = 70, which gives grade B.
         int totalScore = start_time + attendance + moneyCollection + passbook + centerMeeting + householdVisits +
@@ -657,8 +655,8 @@ public class GradingofCenterForm extends AppCompatActivity {
      * submit.
      */
     private boolean checkValidations(Context c) {
-        EditText score_et = (EditText) container_linear.findViewWithTag("Score");
-        EditText grade_et = (EditText) container_linear.findViewWithTag("Grade");
+        EditText score_et = container_linear.findViewWithTag("Score");
+        EditText grade_et = container_linear.findViewWithTag("Grade");
 
         if (score_et.getText().toString().trim().equals("") || grade_et.getText().toString().trim().equals("")) {
             Toast.makeText(c, "Calculate Grade first then Submit.", Toast.LENGTH_SHORT).show();
@@ -672,9 +670,8 @@ public class GradingofCenterForm extends AppCompatActivity {
         System.out.println("Current time => " + cal.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = df.format(cal.getTime());
 
-        return formattedDate;
+        return df.format(cal.getTime());
     }
 
     private String getCurrenttime() {
@@ -682,9 +679,8 @@ public class GradingofCenterForm extends AppCompatActivity {
         System.out.println("Current time => " + cal.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        String formattedDate = df.format(cal.getTime());
 
-        return formattedDate;
+        return df.format(cal.getTime());
     }
 
     @Override
