@@ -101,9 +101,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
     private String getCurrentDate() {
         Calendar calender = Calendar.getInstance();
         Date currentdate = calender.getTime();
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        String currnetdate = date.format(currentdate);
-        return currnetdate;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(currentdate);
     }
 
     @Override
@@ -156,8 +155,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
         protected Void doInBackground(Void... pVoid) {
 
             try {
-                JSONArray templist = branchdetailscommondbhelper.getAll("where branch_name='" + global_branchname.replace("'", "''") + "'");
-                tempJObj = templist.optJSONObject(0);
+                JSONArray branchRows = branchdetailscommondbhelper.getAll("where branch_name='" + global_branchname.replace("'", "''") + "'");
+                tempJObj = branchRows.optJSONObject(0);
                 String currentDate = getCurrentDate();
 
                 // getString throws if branch_id is missing, which sends control to the catch
@@ -180,16 +179,16 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                     in.close();
                     conn.disconnect();
 
-                    String sss = sb.toString();
-                    JSONObject jsonObject = new JSONObject(sss);
+                    String response = sb.toString();
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only the pageItems array of the response is read.
                     JSONArray jsonArray=jsonObject.getJSONArray("pageItems");
                     for (int i=0;i<jsonArray.length();i++){
-                        JSONObject jsonObject1=jsonArray.getJSONObject(i);
+                        JSONObject staffObject=jsonArray.getJSONObject(i);
                         // Both flags are compared as strings. optString turns a boolean true into
                         // "true" and a missing key into "", which fails the check.
-                        String isLoanofficer=jsonObject1.optString("isLoanOfficer");
-                        String isactivestring=jsonObject1.optString("isActive");
+                        String isLoanofficer=staffObject.optString("isLoanOfficer");
+                        String isactivestring=staffObject.optString("isActive");
                         // only active loan officers are stored
                         if (isLoanofficer.equals("true") && isactivestring.equals("true")){
                             JSONObject tempobject=new JSONObject();
@@ -198,8 +197,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                             // First and last name are joined with one space. If either is missing,
                             // getString throws and the rest of the loop is skipped. The catch
                             // removes the rows already inserted.
-                            tempobject.put("staffName",jsonObject1.getString("firstname")+" "+jsonObject1.getString("lastname"));
-                            tempobject.put("staffId",jsonObject1.getString("id"));
+                            tempobject.put("staffName",staffObject.getString("firstname")+" "+staffObject.getString("lastname"));
+                            tempobject.put("staffId",staffObject.getString("id"));
 
                             // Centre and answer fields start empty, and both status flags start as
                             // the string "false". Each officer gets one row.
@@ -218,8 +217,8 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
 
                 // This readback runs for every response code, because it sits outside the status
                 // check.
-                JSONArray templist23 = centergradingcommonDbHelper.getAll("");
-                Log.d("login_infommm", templist23.toString());
+                JSONArray gradingRows = centergradingcommonDbHelper.getAll("");
+                Log.d("login_infommm", gradingRows.toString());
 
             } catch (Exception e) {
                 status = "Please enter valid username and password";
@@ -266,9 +265,9 @@ public class CenterGradingBranchesActiivy extends AppCompatActivity {
                     null);
             try {
                 JSONObject tempJObj = branchesarray.getJSONObject(i);
-                TextView centerName = (TextView) view.findViewById(R.id.name);
-                ImageView tag = (ImageView) view.findViewById(R.id.greatericon);
-                centerName.setText(branch_list.get(i));
+                TextView branchName = view.findViewById(R.id.name);
+                ImageView arrow = view.findViewById(R.id.greatericon);
+                branchName.setText(branch_list.get(i));
 
             } catch (Exception e) {
                 e.printStackTrace();
