@@ -64,9 +64,9 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_centerlist);
 
-        staffList = (ListView) findViewById(R.id.centerlist);
+        staffList = findViewById(R.id.centerlist);
 
-        title = (TextView) findViewById(R.id.ddtext);
+        title = findViewById(R.id.ddtext);
         title.setText("Center Grading Staff");
 
         branchesDetailsDbHelper = new BranchesDetailsDbHelper(this);
@@ -88,22 +88,22 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         }
 
         staffList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 // Positions map into lst because the adapter labels its rows from lst, not from
                 // staffarray.
-                final String staffName = lst.get(arg2);
+                final String staffName = lst.get(position);
                 // This is kept in a field because getCenterGradingCenters reads its first row on
                 // the background thread. It must be set before the task starts.
                 staff_Array = centergradingcommonDbHelper.getAll(" where staffName='" + escapeSql(staffName) + "' AND branch_name='" + escapeSql(branchname) + "'");
-                JSONObject insert_Status = staff_Array.optJSONObject(0);
+                JSONObject staffRow = staff_Array.optJSONObject(0);
                 // A name still listed whose rows are gone is no longer available.
-                if (insert_Status == null) {
+                if (staffRow == null) {
                     CommonFunction MSG = new CommonFunction();
                     MSG.showAlertDialog("No Staff Available", "", CenterGradingStafActivity.this);
                     return;
                 }
                 try {
-                    String center_insert_Status = insert_Status.getString("center_insert_status");
+                    String center_insert_Status = staffRow.getString("center_insert_status");
 
                     // Rows written by a download carry center_insert_status "true", so any other
                     // value means this staff member's centers still need fetching.
@@ -115,7 +115,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                     } else {
                         ConnectionDetector cd = new ConnectionDetector(CenterGradingStafActivity.this);
                         if (cd.isConnectingToInternet()) {
-                            new GettingCenterforStaffAsyncTask(staffName, insert_Status).execute();
+                            new GettingCenterforStaffAsyncTask(staffName, staffRow).execute();
                         } else {
                             CommonFunction MSG = new CommonFunction();
                             MSG.showAlertDialog("No Internet Available", "", CenterGradingStafActivity.this);
@@ -134,7 +134,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
      * next-day centers table and the grading table. Any exception is only logged, so rows inserted
      * before the failure stay. Answers "" when centers were stored, else the message to show.
      */
-    private String getCenterGradingCenters(Context context, String staffName, JSONObject insert_Status) {
+    private String getCenterGradingCenters(Context context, String staffName, JSONObject staffRow) {
         CenterNextDayDbHelper centerNextDayDbHelper = new CenterNextDayDbHelper(this);
         CommonDbHelper commonDbHelper = centerNextDayDbHelper.getCommonDbHelper();
         JSONObject eo = staff_Array.optJSONObject(0);
@@ -143,21 +143,20 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         String staffname = eo.optString("staffName");
         String staffid = eo.optString("staffId");
         try {
-            JSONArray jsonarray = null;
             // The plus signs stand for spaces in the query string and match the dateFormat
             // parameter sent with the request.
             SimpleDateFormat dateformat = new SimpleDateFormat("dd+MMMM+yyyy", Locale.ENGLISH);
             Calendar cal = Calendar.getInstance();
             // Adding zero days keeps today's date as the meeting date.
             cal.add(Calendar.DATE, 0);
-            Date tommorow = cal.getTime();
-            String date = dateformat.format(tommorow);
-            String url = "https://fineract.example/fineract-provider/api/v1/centers?dateFormat=dd+MMMM+yyyy&locale=en&meetingDate=" + date + "&officeId=" + insert_Status.getString("branch_id") + "&staffId=" + staffid;
+            Date today = cal.getTime();
+            String date = dateformat.format(today);
+            String url = "https://fineract.example/fineract-provider/api/v1/centers?dateFormat=dd+MMMM+yyyy&locale=en&meetingDate=" + date + "&officeId=" + staffRow.getString("branch_id") + "&staffId=" + staffid;
             HttpsURLConnection urlConnection = CommonFunction.prepareGetRequest(new UrlBuilder(url), this);
             StringBuffer response = new StringBuffer();
 
             // Only a 200 response is read, and any other code inserts nothing.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line = "";
                 // Lines are joined without separators, which the JSON parsing tolerates.
@@ -167,7 +166,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
                 in.close();
                 urlConnection.disconnect();
                 String json = response.toString();
-                jsonarray = new JSONArray(json);
+                JSONArray jsonarray = new JSONArray(json);
                 // Only the first element of the response is used, and its meetingFallCenters array
                 // holds the centers.
                 if (jsonarray.length() > 0) {
@@ -237,8 +236,8 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         // The loop iterates a snapshot so removals from lst can't disturb it. A name seen n times
         // is visited n times and loses its last copy on each visit while copies remain. For
         // example, [A,B,A,A] becomes [A,B,A], then [A,B].
-        Object[] aaa = lst.toArray();
-        for (Object s : aaa) {
+        Object[] snapshot = lst.toArray();
+        for (Object s : snapshot) {
             if (lst.indexOf(s) != lst.lastIndexOf(s))
                 lst.remove(lst.lastIndexOf(s));
         }
@@ -260,7 +259,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
             View retval = inflater.inflate(R.layout.centre_meeting_single, null);
             try {
                 JSONObject tempJObj = staffarray.getJSONObject(position);
-                TextView tv = (TextView) retval.findViewById(R.id.name);
+                TextView tv = retval.findViewById(R.id.name);
                 // The label comes from lst, since staffarray may hold several rows per name.
                 tv.setText(lst.get(position));
 
@@ -290,12 +289,12 @@ public class CenterGradingStafActivity extends AppCompatActivity {
     class GettingCenterforStaffAsyncTask extends AsyncTask<Void, Void, Void> {
         String status = "";
         private String staffName = null;
-        private JSONObject insert_Status;
+        private JSONObject staffRow;
         public ProgressDialog barProgressDialog;
 
-        public GettingCenterforStaffAsyncTask(String staffName, JSONObject insert_Status) {
+        public GettingCenterforStaffAsyncTask(String staffName, JSONObject staffRow) {
             this.staffName = staffName;
-            this.insert_Status = insert_Status;
+            this.staffRow = staffRow;
         }
 
         @Override
@@ -310,7 +309,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            status = getCenterGradingCenters(CenterGradingStafActivity.this, staffName, insert_Status);
+            status = getCenterGradingCenters(CenterGradingStafActivity.this, staffName, staffRow);
             return null;
         }
 
