@@ -49,11 +49,11 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
         context = this;
         centerGradingDbHelper = new CenterGradingDbHelper(this);
         centergradingcommonDbHelper = centerGradingDbHelper.getCommonDbHelper();
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         Bundle extras = getIntent().getExtras();
         staffName = extras.getString("staffName");
         branchName = extras.getString("branchname");
-        listtext = (TextView) findViewById(R.id.centerlist);
+        listtext = findViewById(R.id.centerlist);
         listtext.setText("Grading Centers");
     }
 
@@ -76,11 +76,11 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
             MSG.showAlertDialog("No Centre Available", "", this);
         }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                JSONObject eo = allCenters.optJSONObject(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                JSONObject eo = allCenters.optJSONObject(position);
                 // This row is picked by staff and branch only, so it does not depend on which
                 // position was clicked.
-                JSONObject gradingNo = new CenterGradingDbHelper(CenterGradingCentersActivity2.this).getCommonDbHelper().getAll(" where staffName='" + escapeSql(staffName) + "' AND branch_name='" + escapeSql(branchName) + "'").optJSONObject(0);
+                JSONObject gradingRow = new CenterGradingDbHelper(CenterGradingCentersActivity2.this).getCommonDbHelper().getAll(" where staffName='" + escapeSql(staffName) + "' AND branch_name='" + escapeSql(branchName) + "'").optJSONObject(0);
                 SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("main", 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Each removal is committed on its own editor before the two new values are
@@ -88,7 +88,7 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
                 sharedPreferences.edit().remove("grading_centerID").commit();
                 sharedPreferences.edit().remove("centerGradingObject").commit();
                 editor.putString("grading_centerID", eo.optString("centerId"));
-                editor.putString("centerGradingObject", gradingNo.toString());
+                editor.putString("centerGradingObject", gradingRow.toString());
                 editor.commit();
                 Intent intent = new Intent(CenterGradingCentersActivity2.this, GradingofCenterForm.class);
                 startActivity(intent);
@@ -112,7 +112,7 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
             View retval = inflater.inflate(R.layout.centre_meeting_single, null);
             try {
                 JSONObject tempJObj = allCenters.getJSONObject(position);
-                TextView tv = (TextView) retval.findViewById(R.id.name);
+                TextView tv = retval.findViewById(R.id.name);
                 tv.setText(tempJObj.getString("centerName"));
 
 
