@@ -82,7 +82,7 @@ public class CenterActivity extends AppCompatActivity {
 
                 // Declared final so that the click listener can capture this centre's row.
                 final JSONObject tempJObj = centerarray.getJSONObject(i);
-                TextView centerName = (TextView) view.findViewById(R.id.name);
+                TextView centerName = view.findViewById(R.id.name);
                 centerName.setText(tempJObj.optString("CentreName"));
 
                 view.setOnClickListener(new View.OnClickListener() {

@@ -41,11 +41,11 @@ public class ClientActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_centerlist);
 
-        clientlist = (ListView) findViewById(R.id.centerlist);
+        clientlist = findViewById(R.id.centerlist);
 
         overDueReportDbhelper = new OverDueReportDbhelper(this);
         overduecommondbhelper = overDueReportDbhelper.getCommonDbHelper();
-        TextView title = (TextView) findViewById(R.id.ddtext);
+        TextView title = findViewById(R.id.ddtext);
         title.setText("PAR Collection Clients");
         Bundle extras = getIntent().getExtras();
         centername_from_previous = extras.getString("center_name");
@@ -88,7 +88,7 @@ public class ClientActivity extends AppCompatActivity {
             View retval = inflater.inflate(R.layout.centre_meeting_single, null);
             try {
                 final JSONObject tempJObj = clientarray.getJSONObject(position);
-                TextView tv = (TextView) retval.findViewById(R.id.name);
+                TextView tv = retval.findViewById(R.id.name);
                 tv.setText(tempJObj.getString("ClientName") + " (" + tempJObj.getString("ClientId") + ")");
 
                 /*set color in adapter*/

@@ -42,12 +42,12 @@ public class ClientLoanFormActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clientloanlist);
 
-        loanslist = (ListView) findViewById(R.id.client_loanlist);
+        loanslist = findViewById(R.id.client_loanlist);
 
 
         overDueReportDbhelper = new OverDueReportDbhelper(this);
         overduecommondbhelper = overDueReportDbhelper.getCommonDbHelper();
-        TextView title = (TextView) findViewById(R.id.ddtext);
+        TextView title = findViewById(R.id.ddtext);
         title.setText("PAR Collection Loans");
 
         Bundle extras = getIntent().getExtras();
@@ -89,10 +89,10 @@ public class ClientLoanFormActivity extends AppCompatActivity {
             View retval = inflater.inflate(R.layout.clients_new_loan_single, null);
             try {
                 final JSONObject tempJObj = loansarray.getJSONObject(position);
-                TextView poutstand_amount = (TextView) retval.findViewById(R.id.poutstand_amount);
-                TextView ioutstand_amount = (TextView) retval.findViewById(R.id.ioutstand_amount);
-                TextView poverdue_amount = (TextView) retval.findViewById(R.id.poverdue_amount);
-                TextView ioverdue_amount = (TextView) retval.findViewById(R.id.ioverdue_amount);
+                TextView poutstand_amount = retval.findViewById(R.id.poutstand_amount);
+                TextView ioutstand_amount = retval.findViewById(R.id.ioutstand_amount);
+                TextView poverdue_amount = retval.findViewById(R.id.poverdue_amount);
+                TextView ioverdue_amount = retval.findViewById(R.id.ioverdue_amount);
                 // optString returns an empty string for a missing key, so an absent amount shows
                 // blank instead of throwing.
                 poutstand_amount.setText(tempJObj.optString("Principal_Outstanding"));
