@@ -386,7 +386,7 @@ public class SyncAll {
 
 
 
-        } else if (responseCode == 400) {
+        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             uploadFailed = true;
             String errstring = getErrorStringHttp(httpsURLConnection);
 
@@ -547,7 +547,7 @@ public class SyncAll {
                                 }
                             });
                         }
-                    } else if (responseCode1 == 400) {
+                    } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                         uploadFailed = true;
                         String errstring = getErrorStringHttp(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
@@ -635,7 +635,7 @@ public class SyncAll {
                                 }
                             });
 
-                        } else if (responseCode1 == 400) {
+                        } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                             uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
@@ -783,7 +783,7 @@ public class SyncAll {
                                 Toast.makeText(context, "Submit Successfull", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } else if (responseCode1 == 400) {
+                    } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                         uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
@@ -923,7 +923,7 @@ public class SyncAll {
                                 Toast.makeText(context, "Submit Successfull", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } else if (responseCode1 == 400) {
+                    } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                         uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
@@ -1013,7 +1013,7 @@ public class SyncAll {
                             }
                         });
 
-                    } else if (responseCode1 == 400) {
+                    } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                         uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
                         CommonUtils.logAPIPost(errstring, responseCode1);
@@ -1099,7 +1099,7 @@ public class SyncAll {
                                 Toast.makeText(context, "Submit Successfull", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } else if (responseCode1 == 400) {
+                    } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                         uploadFailed = true;
                         String errstring = getErrorString(httpsURLConnection);
 
@@ -1206,7 +1206,7 @@ public class SyncAll {
                             if (status.equals("true")) {
                                 commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                             }
-                        } else if (responseCode1 == 400) {
+                        } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                             uploadFailed = true;
                             String errstring = getErrorStringHttp(connection);
 
@@ -1303,7 +1303,7 @@ public class SyncAll {
                             }
 
 
-                        } else if (responseCode1 == 400) {
+                        } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                             uploadFailed = true;
                             String errstring = getErrorString(httpsURLConnection);
 
@@ -1397,7 +1397,7 @@ public class SyncAll {
                             if (status.equals("ok")) {
                                 commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                             }
-                        } else if (responseCode1 == 400) {
+                        } else if (responseCode1 == HttpURLConnection.HTTP_BAD_REQUEST) {
                             commonDbHelper.deleteOne(Integer.parseInt(jsonObject.getString("id")));
                         } else {
                             // the row stays pending, so the next upload sends it again

@@ -275,7 +275,7 @@ public class SyncAllClone {
                 e.printStackTrace();
             }
 
-        } else if (responseCode == 400) {
+        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             final String errorString =getErrorStringHttp(httpsURLConnection);
             //Post error log
             CommonUtils.logAPIPost(errorString,responseCode);
@@ -457,7 +457,7 @@ public class SyncAllClone {
 
                     }
 
-                } else if (responseCode == 400) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     final String errorString = getErrorStringHttp(httpsURLConnection);
                     //Post error log
                     CommonUtils.logAPIPost(errorString, responseCode);
@@ -561,7 +561,7 @@ public class SyncAllClone {
                                 }
                             });
 
-                        } else if (responseCode == 400) {
+                        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             final String errorString = getErrorString(httpsURLConnection);
                             //Post error log
                             CommonUtils.logAPIPost(errorString, responseCode);
@@ -702,7 +702,7 @@ public class SyncAllClone {
                         });
 
                     }
-                    else if (responseCode == 400) {
+                    else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
@@ -853,7 +853,7 @@ public class SyncAllClone {
                         });
 
                     }
-                    else if (responseCode == 400) {
+                    else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
@@ -955,7 +955,7 @@ public class SyncAllClone {
                         });
 
                     }
-                    else if (responseCode == 400) {
+                    else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
@@ -1053,7 +1053,7 @@ public class SyncAllClone {
                         });
 
                     }
-                    else if (responseCode == 400) {
+                    else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
@@ -1148,7 +1148,7 @@ public class SyncAllClone {
                                 int pk = Integer.parseInt(transactionObject2.getString("id"));
                                 commonDbHelper.deleteOne(pk);
                             }
-                        } else if (responcode == 400) {
+                        } else if (responcode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             final String errorString = getErrorStringHttp(httpsURLConnection);
                             //Post error log
                             CommonUtils.logAPIPost(errorString, responcode);
@@ -1247,7 +1247,7 @@ public class SyncAllClone {
                         }
 
                     }
-                    else if (responseCode == 400) {
+                    else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         final String errorString = getErrorString(httpsURLConnection);
                         //Post error log
                         CommonUtils.logAPIPost(errorString, responseCode);
@@ -1351,7 +1351,7 @@ public class SyncAllClone {
                                 commonDbHelper.deleteOne(Integer.parseInt(transactionObject2.getString("id")));
 
 
-                        } else if (responcode == 400) {
+                        } else if (responcode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             commonDbHelper.deleteOne(Integer.parseInt(transactionObject2.getString("id")));
                         } else {
                             // the row stays pending, so the next upload sends it again

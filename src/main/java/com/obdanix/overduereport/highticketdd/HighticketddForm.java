@@ -1078,7 +1078,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                                 Toast.makeText(cc, "Submit Successfull", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } else if (responseCode == 400) {
+                    } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                         JSONObject updateobj = new JSONObject();
                         updateobj.put("status", "uploaded");
                         commDb.update(Integer.parseInt(ddRow.getString("id")), updateobj);
@@ -1159,7 +1159,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
                                 }
                             });
                         }
-                    } else if (responseCode == 400) {
+                    } else if (responseCode == HttpsURLConnection.HTTP_BAD_REQUEST) {
                         commDb.deleteOne(Integer.parseInt(followUpRow.getString("id")));
                     }
                     // any other answer keeps the row, so a later upload sends it again
