@@ -89,7 +89,7 @@ public class CommonFunction {
      * This must run before the connection connects, because setRequestMethod throws once
      * connected. Any such exception is ignored here.
      */
-    public static void addErrorPost2(HttpURLConnection con) {
+    public static void addErrorPost(HttpURLConnection con) {
         try {
             con.setRequestProperty("Content-Type",
                     "application/json");
@@ -340,7 +340,7 @@ public class CommonFunction {
 
 
     /**
-     * This sends a form-encoded POST. It has the same ordering rule as addErrorPost2, and failures
+     * This sends a form-encoded POST. It has the same ordering rule as addErrorPost, and failures
      * are ignored.
      */
     public void addGPSTimerPost(HttpURLConnection con) {

@@ -1356,7 +1356,7 @@ public class SyncAll {
 
                         URL urlPost = new URL(url);
                         HttpURLConnection connection = (HttpURLConnection) urlPost.openConnection();
-                        CommonFunction.addErrorPost2(connection);
+                        CommonFunction.addErrorPost(connection);
 
                         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                         String postBody = "{\n" +

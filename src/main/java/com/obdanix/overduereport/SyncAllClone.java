@@ -1307,7 +1307,7 @@ public class SyncAllClone {
                         String reportUrl = "http://203.0.113.20/projects/light_module/light_utils_web/web/index.php?r=error-log/error-log-submit-data";
                         reportUrl = reportUrl.replace(" ", "%20");
                         HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(reportUrl).openConnection();
-                        CommonFunction.addErrorPost2(httpsURLConnection);
+                        CommonFunction.addErrorPost(httpsURLConnection);
 
 
                         DataOutputStream wr = new DataOutputStream(httpsURLConnection.getOutputStream());
