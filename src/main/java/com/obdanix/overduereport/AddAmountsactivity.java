@@ -353,7 +353,7 @@ public class AddAmountsactivity extends AppCompatActivity implements LocationLis
             allValuesLocal.put("LoanId", localObj.optString("LoanId"));
             allValuesLocal.put("Remarks", getRemarkString());
             allValuesLocal.put("UserId", CommonFunction.getLoginUserId(AddAmountsactivity.this));
-            allValuesLocal.put("DatewhenSubmit", CommonFunction.currentDateWithPlus());
+            allValuesLocal.put("DatewhenSubmit", CommonFunction.currentDateWithSlashes());
             allValuesLocal.put("GPSLat", Double.toString(latitude));
             allValuesLocal.put("GPSLong", Double.toString(longitude));
             allValuesLocal.put("ActivityName", "PARCollection");

@@ -60,7 +60,7 @@ public class CommonFunction {
     /**
      * Uses the device's default locale and time zone, and the format is dd/MM/yyyy.
      */
-    public static String currentDateWithPlus(){
+    public static String currentDateWithSlashes(){
 
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");

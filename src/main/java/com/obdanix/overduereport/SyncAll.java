@@ -1064,7 +1064,7 @@ public class SyncAll {
                             "\"Price per Kg\":" + JSONObject.quote(jsonObject.getString("PricePerKg")) + ",\n" +
                             "\"Month cycle\":" + JSONObject.quote(jsonObject.getString("MonthCycle")) + ",\n" +
                             "\"Remarks\":" + JSONObject.quote(jsonObject.getString("Remarks")) + ",\n" +
-                            "\"Date\":" + JSONObject.quote(CommonFunction.currentDateWithPlus()) +
+                            "\"Date\":" + JSONObject.quote(CommonFunction.currentDateWithSlashes()) +
                             "}";
 
                     CommonUtils.logAPIPre(url, postBody);

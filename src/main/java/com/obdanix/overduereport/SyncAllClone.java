@@ -1012,7 +1012,7 @@ public class SyncAllClone {
                             "\"Price per Kg\":"+JSONObject.quote(transactionObject.getString("PricePerKg"))+",\n" +
                             "\"Month cycle\":"+JSONObject.quote(transactionObject.getString("MonthCycle"))+",\n" +
                             "\"Remarks\":"+JSONObject.quote(transactionObject.getString("Remarks"))+",\n" +
-                            "\"Date\":"+JSONObject.quote(CommonFunction.currentDateWithPlus())+"}";
+                            "\"Date\":"+JSONObject.quote(CommonFunction.currentDateWithSlashes())+"}";
 
                     //Post body log
                     CommonUtils.logAPIPre(uri, json);

@@ -149,7 +149,7 @@ public class DtodAddAmountsactivity extends AppCompatActivity implements Locatio
             followUpObject.put("LoanId", loanobj.optString("LoanId"));
             followUpObject.put("Remarks", getRemarkString());
             followUpObject.put("UserId", CommonFunction.getLoginUserId(DtodAddAmountsactivity.this));
-            followUpObject.put("DatewhenSubmit", CommonFunction.currentDateWithPlus());
+            followUpObject.put("DatewhenSubmit", CommonFunction.currentDateWithSlashes());
             followUpObject.put("GPSLat", Double.toString(latitude));
             followUpObject.put("GPSLong", Double.toString(longitude));
             followUpObject.put("ActivityName", "DoorToDoorCollection");

@@ -1260,7 +1260,7 @@ public class HighticketddForm extends AppCompatActivity implements LocationListe
             followDbVariable.put("LoanId", singleClientSet.optString("New_Loan_Id"));
             followDbVariable.put("Remarks", remarks);
             followDbVariable.put("UserId", CommonFunction.getLoginUserId(this));
-            followDbVariable.put("DatewhenSubmit", CommonFunction.currentDateWithPlus());
+            followDbVariable.put("DatewhenSubmit", CommonFunction.currentDateWithSlashes());
             followDbVariable.put("GPSLat", Double.toString(latitude));
             followDbVariable.put("GPSLong", Double.toString(longitude));
             followDbVariable.put("ActivityName", "HighTicket");

@@ -314,7 +314,7 @@ public class HighticketddForm2 extends AppCompatActivity {
                             "\"Price per Kg\":"+JSONObject.quote(jobj.getString("PricePerKg"))+",\n" +
                             "\"Month cycle\":"+JSONObject.quote(jobj.getString("MonthCycle"))+",\n" +
                             "\"Remarks\":"+JSONObject.quote(jobj.getString("Remarks"))+",\n" +
-                            "\"Date\":\""+ CommonFunction.currentDateWithPlus()+"\"}";
+                            "\"Date\":\""+ CommonFunction.currentDateWithSlashes()+"\"}";
                     CommonUtils.logAPIPre(uri, requestBody);
                     wr.write(requestBody.getBytes("UTF-8"));
                     wr.flush();

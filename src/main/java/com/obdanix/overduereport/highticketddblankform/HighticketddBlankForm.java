@@ -1392,7 +1392,7 @@ public class HighticketddBlankForm extends AppCompatActivity implements Location
             jsonObject.put("UserId", CommonFunction.getLoginUserId(this));
             // DatewhenSubmit is sent as the follow-up "Date", which the server reads with the dd
             // MMMM yyyy pattern.
-            jsonObject.put("DatewhenSubmit", CommonFunction.currentDateWithPlus());
+            jsonObject.put("DatewhenSubmit", CommonFunction.currentDateWithSlashes());
             jsonObject.put("GPSLat", Double.toString(lati));
             jsonObject.put("GPSLong", Double.toString(longi));
             jsonObject.put("ActivityName", "HighTicket-Blank");
