@@ -78,7 +78,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
         branchname = extras.getString("branchname");
         // This fills both staffarray and lst. The empty check below uses the raw rows, while the
         // adapter counts the de-duplicated names.
-        setclientStructure(branchname);
+        setStaffStructure(branchname);
         if (staffarray.length() != 0) {
             AdapterMembers adapter = new AdapterMembers();
             staffList.setAdapter(adapter);
@@ -222,7 +222,7 @@ public class CenterGradingStafActivity extends AppCompatActivity {
      * Builds lst with one staff name per stored row, then drops repeats and keeps the first
      * occurrence.
      */
-    public void setclientStructure(String branchname) {
+    public void setStaffStructure(String branchname) {
         staffarray = centergradingcommonDbHelper.getAll("where branch_name='" + escapeSql(branchname) + "'");
         JSONObject eo;
 

@@ -47,7 +47,7 @@ public class CenterofDDactivity extends AppCompatActivity{
 
         // The intent must carry a "branchname" extra, because getExtras() returns null when an
         // intent has no extras.
-        setclientStructure(getIntent().getExtras().getString("branchname"));
+        setCenterStructure(getIntent().getExtras().getString("branchname"));
         // When nothing is found, a dialog is shown and no adapter is set, so the list stays empty.
         if(centerarray.length() != 0 ){
             AdapterCenters adapterCenters=new AdapterCenters();
@@ -61,7 +61,7 @@ public class CenterofDDactivity extends AppCompatActivity{
      * Fills centerarray with one row per CenterName group and fills lst with those names in the
      * same order.
      */
-    public void setclientStructure(String branchname){
+    public void setCenterStructure(String branchname){
         // single quotes are doubled so the name stays inside the SQL literal
         centerarray=highticketCommondbhelper.getAll("where BranchName='"+String.valueOf(branchname).replace("'", "''")+"'"+" GROUP BY CenterName");
         lst.clear();
