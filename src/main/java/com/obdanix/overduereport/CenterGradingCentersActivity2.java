@@ -81,7 +81,7 @@ public class CenterGradingCentersActivity2 extends AppCompatActivity {
                 // This row is picked by staff and branch only, so it does not depend on which
                 // position was clicked.
                 JSONObject gradingRow = new CenterGradingDbHelper(CenterGradingCentersActivity2.this).getCommonDbHelper().getAll(" where staffName='" + escapeSql(staffName) + "' AND branch_name='" + escapeSql(branchName) + "'").optJSONObject(0);
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("main", 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("main", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Each removal is committed on its own editor before the two new values are
                 // committed together below.

@@ -66,7 +66,7 @@ public class GradingofCenterForm extends AppCompatActivity {
 
         // Preferences file "main" (mode 0) holds the center ID, the form definition and grading
         // state shared with other screens.
-        SharedPreferences mainSettings = context.getApplicationContext().getSharedPreferences("main", 0);
+        SharedPreferences mainSettings = context.getApplicationContext().getSharedPreferences("main", Context.MODE_PRIVATE);
         // Falls back to the literal "form" when no center ID was stored. That value is then shown
         // and used in the row lookups.
         centeridGlobal = mainSettings.getString("grading_centerID", "form");
@@ -688,7 +688,7 @@ public class GradingofCenterForm extends AppCompatActivity {
         super.onBackPressed();
         // Clears the stored center ID when leaving, so a later open without a new ID shows the
         // default "form". commit() writes it synchronously.
-        getApplicationContext().getSharedPreferences("main", 0).edit().remove("grading_centerID").commit();
+        getApplicationContext().getSharedPreferences("main", Context.MODE_PRIVATE).edit().remove("grading_centerID").commit();
     }
 
 

@@ -97,7 +97,7 @@ public class SyncAll {
                     responseObject = new JSONObject(response_string);
 
                     SharedPreferences.Editor editor = context.getApplicationContext()
-                            .getSharedPreferences("main", 0)
+                            .getSharedPreferences("main", Context.MODE_PRIVATE)
                             .edit();
                     editor.putString("grading_form_object",responseObject.toString());
                     editor.commit();
@@ -226,7 +226,7 @@ public class SyncAll {
             barProgressDialog.dismiss();
             // a toast stays in sight while this screen finishes below
             Toast.makeText(context, uploadFailed ? "Upload failed. Pending data is kept for the next upload." : "Operation successful", Toast.LENGTH_LONG).show();
-            SharedPreferences prefs = context.getSharedPreferences("main", 0);
+            SharedPreferences prefs = context.getSharedPreferences("main", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             if (reload) {
